@@ -1,0 +1,6 @@
+package com.evvovik.hepipay.intface;
+
+public interface AlertListener {
+	void onBtnPositive();
+	void onBtnNegative();
+}

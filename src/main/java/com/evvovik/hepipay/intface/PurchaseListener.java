@@ -1,0 +1,5 @@
+package com.evvovik.hepipay.intface;
+
+public interface PurchaseListener {
+	void getSubProduct(String string, String price, String name, String type);
+}

@@ -1,0 +1,5 @@
+package com.evvovik.hepipay.intface;
+
+public interface RefreshSaldo {
+    void refreshSaldo();
+}
