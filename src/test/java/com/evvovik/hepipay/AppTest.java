@@ -1,0 +1,124 @@
+package com.evvovik.hepipay;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvovik.hepipay.function.Pref;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.HepiPayServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric against the stand-in server, started fresh for each test on the
+ * port of the app's base_url setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+    protected HepiPayServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        server = HepiPayServer.start(Uri.parse(app.getString(R.string.base_url)).getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, with its clock moving, until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /**
+     * Starts the app at its launcher with the stored email and password and follows it on to the
+     * activity it opens; gives that activity's controller, or the launcher's if it opens none.
+     */
+    protected ActivityController<? extends Activity> start(String email, String password) {
+        Pref.saveString(app, Pref.EMAIL, email);
+        Pref.saveString(app, Pref.PASS, password);
+        ActivityController<Splashscreen> splash = Robolectric.buildActivity(Splashscreen.class).setup();
+        waitUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        return next == null ? splash : Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    protected Activity launch(String email, String password) {
+        return start(email, password).get();
+    }
+
+    /** The signed-in home of the seed's user Budi, reached through the launcher. */
+    protected MainActivity signedIn() {
+        final MainActivity main = (MainActivity) launch("budi@hepipay.test", "rahasia1");
+        waitUntil(() -> shown(main, "homeafterlogin"));
+        return main;
+    }
+
+    protected static boolean shown(FragmentActivity activity, String tag) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.getView() != null;
+    }
+
+    protected static View view(FragmentActivity activity, String tag, int id) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the newest dialog's tvKet, once a dialog that has one is up. */
+    protected static String dialogText() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvKet) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvKet)).getText().toString();
+    }
+
+    protected static void clickInDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

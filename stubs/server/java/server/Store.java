@@ -1,0 +1,128 @@
+package server;
+
+import com.evvovik.hepipay.function.EvvovikConfig;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The stand-in server's state, in memory: what seed.json holds, and what the app's calls add.
+ * Records are kept in the JSON shape that the app's models read, so answers are copies of them.
+ * Passwords are kept as EvvovikConfig.secure() gives them, which is what log-in sends.
+ */
+public class Store {
+
+    public final String baseUrl;
+    public final JsonObject settings;
+    public final List<JsonObject> users = new ArrayList<>();
+    public final JsonArray categories;
+    public final List<JsonObject> deposits = new ArrayList<>();
+    public final List<JsonObject> transactions = new ArrayList<>();
+    public final JsonObject pages;
+    public final Map<String, byte[]> files = new HashMap<>();
+    private int nextId = 100;
+
+    Store(String baseUrl) {
+        this.baseUrl = baseUrl;
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(
+                Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        settings = seed.getAsJsonObject("settings");
+        for (JsonElement user : seed.getAsJsonArray("users")) {
+            JsonObject u = user.getAsJsonObject();
+            u.addProperty("password", EvvovikConfig.secure(u.get("password").getAsString()));
+            users.add(u);
+        }
+        categories = seed.getAsJsonArray("categories");
+        for (JsonElement d : seed.getAsJsonArray("deposits")) {
+            deposits.add(d.getAsJsonObject());
+        }
+        for (JsonElement t : seed.getAsJsonArray("transactions")) {
+            transactions.add(t.getAsJsonObject());
+        }
+        pages = seed.getAsJsonObject("pages");
+    }
+
+    public String setting(String key) {
+        return settings.get(key).getAsString();
+    }
+
+    synchronized String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    JsonObject user(String customerId) {
+        for (JsonObject u : users) {
+            if (u.get("customer_id").getAsString().equals(customerId)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    JsonObject userByEmail(String email) {
+        for (JsonObject u : users) {
+            if (u.get("customer_email").getAsString().equalsIgnoreCase(email.trim())) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The log-in answer's fields: who the user is, the balance and the three totals. */
+    JsonObject userAnswer(JsonObject u) {
+        String id = u.get("customer_id").getAsString();
+        long deposit = 0, transaksi = 0, komisi = 0;
+        for (JsonObject d : deposits) {
+            if (d.get("customer_id").getAsString().equals(id) && d.get("deposit_status").getAsString().equals("success")) {
+                deposit += amount(d, "deposit_amount");
+            }
+        }
+        for (JsonObject t : transactions) {
+            if (t.get("customer_id").getAsString().equals(id) && t.get("trans_status").getAsString().equals("success")) {
+                transaksi += amount(t, "trans_price");
+                komisi += amount(t, "trans_fee");
+            }
+        }
+        JsonObject o = answer("success", "");
+        for (String key : new String[]{"customer_id", "show_id", "customer_name", "customer_image", "customer_saldo"}) {
+            o.add(key, u.get(key));
+        }
+        o.addProperty("customer_total_deposit", String.valueOf(deposit));
+        o.addProperty("customer_total_transaksi", String.valueOf(transaksi));
+        o.addProperty("customer_total_komisi", String.valueOf(komisi));
+        return o;
+    }
+
+    static long amount(JsonObject record, String key) {
+        return Long.parseLong(record.get(key).getAsString());
+    }
+
+    /** Keeps an upload and gives the URL it is served back at. */
+    String keepFile(HepiPayServer.Upload upload) {
+        String name = newId() + "-" + upload.filename.replaceAll("[^A-Za-z0-9._-]", "_");
+        files.put(name, upload.bytes);
+        return baseUrl + "files/" + name;
+    }
+
+    static JsonObject answer(String status, String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("text", text);
+        return o;
+    }
+}
