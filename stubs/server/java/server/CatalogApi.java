@@ -24,9 +24,35 @@ class CatalogApi implements HepiPayServer.Script {
                 return categories();
             case "subcat":
                 return providers(req.get("catId"));
+            case "transaction_last":
+                return lastTransactions(req.get("customerId"));
             default:
                 return null;
         }
+    }
+
+    /** The home's last transactions, the user's three totals and the newest info. */
+    private JsonObject lastTransactions(String customerId) {
+        JsonObject o = store.userAnswer(store.user(customerId));
+        JsonArray rows = new JsonArray();
+        for (JsonObject t : Store.ofUser(store.transactions, customerId, "trans_create_date")) {
+            if (rows.size() < 5) {
+                rows.add(t);
+            }
+        }
+        if (rows.size() == 0) {
+            o.addProperty("status", "error");
+            o.addProperty("text", "Belum ada transaksi.");
+        }
+        o.add("data", rows);
+        o.add("info", store.contents.get(0));
+        return o;
+    }
+
+    /** APIcontent.php detail: one info content. */
+    JsonObject content(String contentId) {
+        JsonObject c = Store.find(store.contents, "content_id", contentId);
+        return c == null ? Store.answer("error", "Info tidak ditemukan.") : Store.withStatus(c, "success", "");
     }
 
     /** APIpages.php: the act is the page's slug. */

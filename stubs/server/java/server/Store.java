@@ -29,6 +29,9 @@ public class Store {
     public final JsonArray categories;
     public final List<JsonObject> deposits = new ArrayList<>();
     public final List<JsonObject> transactions = new ArrayList<>();
+    public final List<JsonObject> vouchers = new ArrayList<>();
+    public final List<JsonObject> contents = new ArrayList<>();
+    public final JsonArray banks;
     public final JsonObject pages;
     public final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 100;
@@ -50,6 +53,13 @@ public class Store {
         for (JsonElement t : seed.getAsJsonArray("transactions")) {
             transactions.add(t.getAsJsonObject());
         }
+        for (JsonElement v : seed.getAsJsonArray("vouchers")) {
+            vouchers.add(v.getAsJsonObject());
+        }
+        for (JsonElement c : seed.getAsJsonArray("contents")) {
+            contents.add(c.getAsJsonObject());
+        }
+        banks = seed.getAsJsonArray("banks");
         pages = seed.getAsJsonObject("pages");
     }
 
@@ -66,12 +76,7 @@ public class Store {
     }
 
     JsonObject user(String customerId) {
-        for (JsonObject u : users) {
-            if (u.get("customer_id").getAsString().equals(customerId)) {
-                return u;
-            }
-        }
-        return null;
+        return find(users, "customer_id", customerId);
     }
 
     JsonObject userByEmail(String email) {
@@ -108,6 +113,46 @@ public class Store {
         return o;
     }
 
+    JsonArray bankNames() {
+        JsonArray names = new JsonArray();
+        for (JsonElement b : banks) {
+            names.add(b.getAsJsonObject().get("bank"));
+        }
+        return names;
+    }
+
+    /** A user's records of a list, newest first by the given date field. */
+    static List<JsonObject> ofUser(List<JsonObject> records, String customerId, String dateKey) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (int i = records.size() - 1; i >= 0; i--) {
+            if (records.get(i).get("customer_id").getAsString().equals(customerId)) {
+                mine.add(records.get(i));
+            }
+        }
+        mine.sort((a, b) -> b.get(dateKey).getAsString().compareTo(a.get(dateKey).getAsString()));
+        return mine;
+    }
+
+    /** Page n (from 1) of a list, page_size records to a page; empty past the last page. */
+    JsonArray page(List<JsonObject> records, String n) {
+        int size = settings.get("page_size").getAsInt();
+        int from = (Integer.parseInt(n.trim()) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(from, 0); i < records.size() && i < from + size; i++) {
+            page.add(records.get(i));
+        }
+        return page;
+    }
+
+    static JsonObject find(List<JsonObject> records, String key, String value) {
+        for (JsonObject r : records) {
+            if (r.get(key).getAsString().equals(value)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
     static long amount(JsonObject record, String key) {
         return Long.parseLong(record.get(key).getAsString());
     }
@@ -117,6 +162,18 @@ public class Store {
         String name = newId() + "-" + upload.filename.replaceAll("[^A-Za-z0-9._-]", "_");
         files.put(name, upload.bytes);
         return baseUrl + "files/" + name;
+    }
+
+    static void addSaldo(JsonObject user, long amount) {
+        user.addProperty("customer_saldo", String.valueOf(amount(user, "customer_saldo") + amount));
+    }
+
+    /** A copy of a record as an answer with the given status and text. */
+    static JsonObject withStatus(JsonObject record, String status, String text) {
+        JsonObject o = record.deepCopy();
+        o.addProperty("status", status);
+        o.addProperty("text", text);
+        return o;
     }
 
     static JsonObject answer(String status, String text) {

@@ -98,8 +98,19 @@ public abstract class AppTest {
         return f != null && f.getView() != null;
     }
 
+    /** The back-stack name of the page on top, which is its fragment's tag. */
+    protected static String topPage(FragmentActivity activity) {
+        int count = activity.getSupportFragmentManager().getBackStackEntryCount();
+        return count == 0 ? "" : activity.getSupportFragmentManager().getBackStackEntryAt(count - 1).getName();
+    }
+
+    /** The view of the page (fragment) with this tag. */
+    protected static View page(FragmentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
     protected static View view(FragmentActivity activity, String tag, int id) {
-        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(id);
+        return page(activity, tag).findViewById(id);
     }
 
     protected static String text(View root, int id) {

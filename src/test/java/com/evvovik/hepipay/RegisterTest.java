@@ -66,7 +66,7 @@ public class RegisterTest extends AppTest {
         assertEquals("Password Minimal 6 karakter!", toast());
         setPassword("abc123");
         assertEquals("Password tersimpan", toast());
-        assertEquals("abc123", text(activity.findViewById(R.id.container), R.id.etPassRegist));
+        assertEquals("abc123", text(page(activity, "register"), R.id.etPassRegist));
 
         TextView terms = (TextView) view(activity, "register", R.id.tvSyarat);
         ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
@@ -77,7 +77,7 @@ public class RegisterTest extends AppTest {
         ((EditText) view(activity, "register", R.id.etPhoneRegist)).setText("081311112222");
         pick(R.id.etProvRegist, 10);
         pick(R.id.etEmailRegist, 0);
-        assertEquals("DKI Jakarta", text(activity.findViewById(R.id.container), R.id.etProvRegist));
+        assertEquals("DKI Jakarta", text(page(activity, "register"), R.id.etProvRegist));
 
         view(activity, "register", R.id.btRegister).performClick();
         assertEquals("Anda belum menyetujui syarat dan ketentuan.", toast());
