@@ -32,6 +32,7 @@ public class Store {
     public final List<JsonObject> vouchers = new ArrayList<>();
     public final List<JsonObject> contents = new ArrayList<>();
     public final JsonArray banks;
+    public final JsonArray bills;
     public final JsonObject pages;
     public final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 100;
@@ -60,6 +61,7 @@ public class Store {
             contents.add(c.getAsJsonObject());
         }
         banks = seed.getAsJsonArray("banks");
+        bills = seed.getAsJsonArray("bills");
         pages = seed.getAsJsonObject("pages");
     }
 

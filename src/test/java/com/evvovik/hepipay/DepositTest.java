@@ -97,10 +97,10 @@ public class DepositTest extends AppTest {
 
         view(main, "deposit", R.id.btRiwayatDeposit).performClick();
         waitUntil(() -> shown(main, "deposithistory"));
-        final RecyclerView rows = (RecyclerView) view(main, "deposithistory", R.id.rvDeposit);
-        waitUntil(() -> rows.getChildCount() == 2);
-        assertEquals("NEW", text(rows.getChildAt(0), R.id.status));
-        assertEquals("SUCCESS", text(rows.getChildAt(1), R.id.status));
+        final RecyclerView list = (RecyclerView) view(main, "deposithistory", R.id.rvDeposit);
+        waitUntil(() -> rows(list) == 2);
+        assertEquals("NEW", text(row(list, 0), R.id.status));
+        assertEquals("SUCCESS", text(row(list, 1), R.id.status));
         assertEquals("150000", text(page(main, "deposithistory"), R.id.tvtotal));
     }
 }

@@ -18,15 +18,15 @@ public class GuestHomeTest extends AppTest {
         waitUntil(() -> shown(main, "homebeforelogin")
                 && view(main, "homebeforelogin", R.id.rvProduct).getVisibility() == View.VISIBLE);
         final RecyclerView categories = (RecyclerView) view(main, "homebeforelogin", R.id.rvProduct);
-        waitUntil(() -> categories.getChildCount() == 3);
+        waitUntil(() -> rows(categories) == 3);
 
-        View pulsa = categories.getChildAt(0);
+        View pulsa = row(categories, 0);
         assertEquals("PULSA", text(pulsa, R.id.tvTitle));
         RecyclerView providers = pulsa.findViewById(R.id.rvCatChild);
-        assertEquals("TELKOMSEL", text(providers.getChildAt(0), R.id.tittle));
-        assertEquals("XL", text(providers.getChildAt(1), R.id.tittle));
+        assertEquals("TELKOMSEL", text(row(providers, 0), R.id.tittle));
+        assertEquals("XL", text(row(providers, 1), R.id.tittle));
 
-        providers.getChildAt(0).findViewById(R.id.bg).performClick();
+        row(providers, 0).findViewById(R.id.bg).performClick();
         assertLoginOpensOn(main, "login");
         view(main, "homebeforelogin", R.id.btLogin).performClick();
         assertLoginOpensOn(main, "login");

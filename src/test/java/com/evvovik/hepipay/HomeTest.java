@@ -14,14 +14,14 @@ public class HomeTest extends AppTest {
     public void showsTotalsAndLastTransactionsAndItsTilesOpenTheirPages() {
         final MainActivity main = signedIn();
         final View home = page(main, "homeafterlogin");
-        final RecyclerView rows = home.findViewById(R.id.rvTransaksi);
-        waitUntil(() -> rows.getChildCount() == 2);
+        final RecyclerView list = home.findViewById(R.id.rvTransaksi);
+        waitUntil(() -> rows(list) == 2);
 
         assertEquals("150000", text(home, R.id.tvDepositTotal));
         assertEquals("62500", text(home, R.id.tvTransaksiTotal));
         assertEquals("1000", text(home, R.id.tvKomisiTotal));
-        assertEquals("PDAM Kota Bandung", text(rows.getChildAt(0), R.id.produk));
-        assertEquals("Telkomsel 10.000", text(rows.getChildAt(1), R.id.produk));
+        assertEquals("PDAM Kota Bandung", text(row(list, 0), R.id.produk));
+        assertEquals("Telkomsel 10.000", text(row(list, 1), R.id.produk));
         assertEquals("Promo Pulsa Akhir Tahun", text(home, R.id.tvInfoTittle));
 
         home.findViewById(R.id.infobg).performClick();

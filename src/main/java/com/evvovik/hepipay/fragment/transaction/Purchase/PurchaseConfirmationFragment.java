@@ -38,7 +38,7 @@ public class PurchaseConfirmationFragment extends Fragment {
     private static final String PRODUK_FEE = "produknominal";
     private static final String PRODUK_PRICE = "produkprice";
     private static final String NOHP = "nohp";
-    private static final String CAT_ID = "jenis";
+    private static final String CAT_ID = "catid";
 
     private TextView _jenis;
     private TextView _productname;
