@@ -45,12 +45,27 @@ class CatalogApi implements HepiPayServer.Script {
             o.addProperty("text", "Belum ada transaksi.");
         }
         o.add("data", rows);
-        o.add("info", store.contents.get(0));
+        if (!store.contents.isEmpty()) {
+            o.add("info", store.contents.get(0));
+        }
         return o;
     }
 
-    /** APIcontent.php detail: one info content. */
-    JsonObject content(String contentId) {
+    /** APIcontent.php: the info contents, newest first and paged, or one of them. */
+    JsonObject contents(String act, HepiPayServer.Request req) {
+        if (act.equals("detail")) {
+            return content(req.get("contentId"));
+        }
+        if (!act.equals("list")) {
+            return null;
+        }
+        JsonArray rows = store.page(store.contents, req.get("page"));
+        JsonObject o = rows.size() == 0 ? Store.answer("error", "Belum ada info.") : Store.answer("success", "");
+        o.add("data", rows);
+        return o;
+    }
+
+    private JsonObject content(String contentId) {
         JsonObject c = Store.find(store.contents, "content_id", contentId);
         return c == null ? Store.answer("error", "Info tidak ditemukan.") : Store.withStatus(c, "success", "");
     }

@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +32,7 @@ public class Store {
     public final List<JsonObject> transactions = new ArrayList<>();
     public final List<JsonObject> vouchers = new ArrayList<>();
     public final List<JsonObject> contents = new ArrayList<>();
+    public final List<JsonObject> threads = new ArrayList<>();
     public final JsonArray banks;
     public final JsonArray bills;
     public final JsonObject pages;
@@ -42,9 +44,13 @@ public class Store {
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(
                 Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         settings = seed.getAsJsonObject("settings");
+        for (Map.Entry<String, JsonElement> file : seed.getAsJsonObject("files").entrySet()) {
+            files.put(file.getKey(), Base64.getDecoder().decode(file.getValue().getAsString()));
+        }
         for (JsonElement user : seed.getAsJsonArray("users")) {
             JsonObject u = user.getAsJsonObject();
             u.addProperty("password", EvvovikConfig.secure(u.get("password").getAsString()));
+            u.addProperty("customer_image", defaultImage());
             users.add(u);
         }
         categories = seed.getAsJsonArray("categories");
@@ -60,9 +66,17 @@ public class Store {
         for (JsonElement c : seed.getAsJsonArray("contents")) {
             contents.add(c.getAsJsonObject());
         }
+        for (JsonElement t : seed.getAsJsonArray("pesan")) {
+            threads.add(t.getAsJsonObject());
+        }
         banks = seed.getAsJsonArray("banks");
         bills = seed.getAsJsonArray("bills");
         pages = seed.getAsJsonObject("pages");
+    }
+
+    /** The picture a user has until one is uploaded. */
+    String defaultImage() {
+        return baseUrl + "files/default.png";
     }
 
     public String setting(String key) {

@@ -71,6 +71,7 @@ class UserApi implements HepiPayServer.Script {
         u.addProperty("customer_email", req.get("email").trim());
         u.addProperty("password", EvvovikConfig.secure(req.get("pass")));
         u.addProperty("customer_saldo", "0");
+        u.addProperty("customer_image", store.defaultImage());
         u.addProperty("customer_msisdn", req.get("msisdn"));
         u.addProperty("customer_province", req.get("province"));
         u.addProperty("customer_handset", req.get("handset"));

@@ -1,0 +1,116 @@
+package com.evvovik.hepipay;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evvovik.hepipay.fragment.pesan.ListPesanFragment;
+import com.google.gson.JsonObject;
+import com.kbeanie.multipicker.api.entity.ChosenImage;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J15: messages. */
+public class PesanTest extends AppTest {
+
+    private static RecyclerView openMessages(final MainActivity main) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pesan, 0);
+        waitUntil(() -> shown(main, "pesan"));
+        return (RecyclerView) view(main, "pesan", R.id.rvPesan);
+    }
+
+    /** Opens the new-message form and types a subject and a text. */
+    private static Dialog compose(MainActivity main, String subject, String text) {
+        view(main, "pesan", R.id.addpesan).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.etSubjek)).setText(subject);
+        ((EditText) form.findViewById(R.id.etIsiPesan)).setText(text);
+        return form;
+    }
+
+    @Test
+    public void newMessagesAreSentWithAndWithoutAnImage() throws IOException {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        final MainActivity main = signedIn();
+        final RecyclerView list = openMessages(main);
+        waitUntil(() -> rows(list) == 1);
+        assertEquals("#1", text(row(list, 0), R.id.tvId));
+
+        Dialog form = compose(main, "", "Saldo belum bertambah");
+        form.findViewById(R.id.btOk).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.tvError).getVisibility());
+        ((EditText) form.findViewById(R.id.etSubjek)).setText("Deposit BCA");
+        form.findViewById(R.id.btOk).performClick();
+        waitUntil(() -> "Pesan berhasil dikirim.".equals(toast()) && rows(list) == 2);
+        assertEquals("Deposit BCA", text(row(list, 0), R.id.tvSubjek));
+        assertEquals("customer_service", text(row(list, 0), R.id.tvDivisi));
+
+        form = compose(main, "Bukti transfer", "Terlampir");
+        form.findViewById(R.id.btaddimage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).getNextStartedActivity().getAction());
+        File image = new File(app.getCacheDir(), "bukti.png");
+        byte[] bytes = new byte[1024];
+        try (InputStream in = app.getResources().openRawResource(R.drawable.bankbca);
+             OutputStream out = new FileOutputStream(image)) {
+            bytes = Arrays.copyOf(bytes, in.read(bytes));
+            out.write(bytes);
+        }
+        ChosenImage chosen = new ChosenImage();
+        chosen.setOriginalPath(image.getPath());
+        ((ListPesanFragment) main.getSupportFragmentManager().findFragmentByTag("pesan"))
+                .onImagesChosen(Collections.singletonList(chosen));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.imagebg).getVisibility());
+        assertEquals("bukti.png", text(form.findViewById(R.id.imagebg), R.id.tvImageName));
+        form.findViewById(R.id.btOk).performClick();
+        waitUntil(() -> rows(list) == 3 && "Bukti transfer".equals(text(row(list, 0), R.id.tvSubjek)));
+
+        JsonObject sent = server.store.threads.get(server.store.threads.size() - 1)
+                .getAsJsonArray("conversation").get(0).getAsJsonObject();
+        assertEquals("Terlampir", sent.get("isi").getAsString());
+        String url = sent.get("img").getAsString();
+        assertArrayEquals(bytes, server.store.files.get(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void aThreadOpensWithItsMessagesAndAReplyAppearsInIt() {
+        final MainActivity main = signedIn();
+        RecyclerView threads = openMessages(main);
+        row(threads, 0).findViewById(R.id.bg).performClick();
+        waitUntil(() -> shown(main, "conversation1"));
+        final View thread = page(main, "conversation1");
+        final RecyclerView messages = thread.findViewById(R.id.rvPesan);
+        waitUntil(() -> rows(messages) == 2);
+        assertEquals("PESAN #1", text(thread, R.id.tvTitle));
+        assertEquals("Deposit belum masuk", text(thread, R.id.tvSubjek));
+        assertEquals("Deposit anda sudah kami proses.", text(row(messages, 0), R.id.tvText));
+        assertEquals("Deposit saya belum masuk.", text(row(messages, 1), R.id.tvText));
+
+        ((EditText) thread.findViewById(R.id.etText)).setText("   ");
+        thread.findViewById(R.id.ivSend).performClick();
+        ((EditText) thread.findViewById(R.id.etText)).setText("Terima kasih");
+        thread.findViewById(R.id.ivSend).performClick();
+        waitUntil(() -> "Pesan terkirim.".equals(toast()));
+        assertEquals(3, rows(messages));
+        assertEquals("Terima kasih", text(row(messages, 0), R.id.tvText));
+        assertEquals("", text(thread, R.id.etText));
+        assertEquals(3, server.store.threads.get(0).getAsJsonArray("conversation").size());
+    }
+}
