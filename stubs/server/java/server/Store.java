@@ -91,7 +91,7 @@ public class Store {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
-    JsonObject user(String customerId) {
+    public JsonObject user(String customerId) {
         return find(users, "customer_id", customerId);
     }
 

@@ -26,6 +26,12 @@ class UserApi implements HepiPayServer.Script {
                 return forgetPassword(req.get("email"));
             case "profile":
                 return profile(req.get("email"));
+            case "update_profile":
+                return updateProfile(req);
+            case "change_pin":
+                return changePassword(req);
+            case "updatePhoto":
+                return updatePhoto(req);
             default:
                 return null;
         }
@@ -95,6 +101,42 @@ class UserApi implements HepiPayServer.Script {
             return Store.answer("false", "Email " + email + " tidak terdaftar.");
         }
         return Store.answer("true", "Link reset password telah dikirim ke " + email + ".");
+    }
+
+    private JsonObject updateProfile(HepiPayServer.Request req) {
+        JsonObject u = store.user(req.get("customerId"));
+        if (u == null) {
+            return Store.answer("error", "Pengguna tidak ditemukan.");
+        }
+        String[][] fields = {{"name", "customer_name"}, {"msisdn", "customer_msisdn"}, {"province", "customer_province"},
+                {"birth", "customer_birth_date"}, {"gender", "customer_gender"}, {"address", "customer_address"},
+                {"postCode", "customer_postcode"}};
+        for (String[] field : fields) {
+            u.addProperty(field[1], req.get(field[0]));
+        }
+        return Store.answer("success", "Profil berhasil diperbarui.");
+    }
+
+    /** The new password comes as EvvovikConfig.secure() gives it, as log-in sends it. */
+    private JsonObject changePassword(HepiPayServer.Request req) {
+        JsonObject u = store.user(req.get("customerId"));
+        if (u == null || req.get("pin").isEmpty()) {
+            return Store.answer("error", "Password tidak dapat diubah.");
+        }
+        u.addProperty("password", req.get("pin"));
+        return Store.answer("success", "Password berhasil diubah.");
+    }
+
+    private JsonObject updatePhoto(HepiPayServer.Request req) {
+        JsonObject u = store.user(req.get("customerId"));
+        HepiPayServer.Upload image = req.files.get("image");
+        if (u == null || image == null) {
+            return Store.answer("error", "Foto tidak dapat disimpan.");
+        }
+        u.addProperty("customer_image", store.keepFile(image));
+        JsonObject o = Store.answer("success", "Foto profil berhasil diperbarui.");
+        o.add("customer_image", u.get("customer_image"));
+        return o;
     }
 
     private JsonObject profile(String email) {

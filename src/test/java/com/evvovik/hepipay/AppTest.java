@@ -77,8 +77,9 @@ public abstract class AppTest {
     protected ActivityController<? extends Activity> start(String email, String password) {
         Pref.saveString(app, Pref.EMAIL, email);
         Pref.saveString(app, Pref.PASS, password);
+        Dialog before = ShadowDialog.getLatestDialog();
         ActivityController<Splashscreen> splash = Robolectric.buildActivity(Splashscreen.class).setup();
-        waitUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != before);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         return next == null ? splash : Robolectric.buildActivity(MainActivity.class, next).setup();
     }
