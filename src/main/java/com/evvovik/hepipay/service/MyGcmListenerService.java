@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.evvovik.hepipay.R;
 import com.evvovik.hepipay.Splashscreen;
+import com.evvovik.hepipay.function.Pref;
 import com.google.android.gms.gcm.GcmListenerService;
 
 import org.json.JSONException;
@@ -113,6 +114,6 @@ public class MyGcmListenerService extends GcmListenerService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A fixed ID means each new notification replaces the previous one instead of stacking.
-        notificationManager.notify(998877 /* ID of notification */, notificationBuilder.build());
+        notificationManager.notify(Pref.NOTIFICATION_ID, notificationBuilder.build());
     }
 }
