@@ -108,8 +108,13 @@ public abstract class AppTest {
     /** The row at a position of a list, scrolled into view. */
     protected static View row(final RecyclerView list, final int position) {
         waitUntil(() -> rows(list) > position);
-        list.scrollToPosition(position);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        waitUntil(() -> {
+            if (list.findViewHolderForAdapterPosition(position) != null) {
+                return true;
+            }
+            list.scrollToPosition(position); // again, if a late page scrolled the list away
+            return false;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
