@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 /**
  * APIuser.php's deposits: vouchers, a deposit from its request through its confirmation, and the
  * history. A deposit is "new" until the user confirms the transfer, then "pending" until the bank
@@ -131,13 +133,14 @@ class DepositApi implements HepiPayServer.Script {
     }
 
     private JsonObject history(String customerId, String page) {
+        List<JsonObject> mine = Store.ofUser(store.deposits, customerId, "deposit_create_date");
         long total = 0;
-        for (JsonObject d : Store.ofUser(store.deposits, customerId, "deposit_create_date")) {
+        for (JsonObject d : mine) {
             if (d.get("deposit_status").getAsString().equals("success")) {
                 total += Store.amount(d, "deposit_amount");
             }
         }
-        JsonArray rows = store.page(Store.ofUser(store.deposits, customerId, "deposit_create_date"), page);
+        JsonArray rows = store.page(mine, page);
         JsonObject o = rows.size() == 0 ? Store.answer("error", "Belum ada deposit.") : Store.answer("success", "");
         o.addProperty("total", String.valueOf(total));
         o.add("data", rows);

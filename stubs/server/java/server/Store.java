@@ -26,13 +26,13 @@ public class Store {
 
     public final String baseUrl;
     public final JsonObject settings;
-    public final List<JsonObject> users = new ArrayList<>();
+    public final List<JsonObject> users;
     public final JsonArray categories;
-    public final List<JsonObject> deposits = new ArrayList<>();
-    public final List<JsonObject> transactions = new ArrayList<>();
-    public final List<JsonObject> vouchers = new ArrayList<>();
-    public final List<JsonObject> contents = new ArrayList<>();
-    public final List<JsonObject> threads = new ArrayList<>();
+    public final List<JsonObject> deposits;
+    public final List<JsonObject> transactions;
+    public final List<JsonObject> vouchers;
+    public final List<JsonObject> contents;
+    public final List<JsonObject> threads;
     public final JsonArray banks;
     public final JsonArray bills;
     public final JsonObject pages;
@@ -47,31 +47,28 @@ public class Store {
         for (Map.Entry<String, JsonElement> file : seed.getAsJsonObject("files").entrySet()) {
             files.put(file.getKey(), Base64.getDecoder().decode(file.getValue().getAsString()));
         }
-        for (JsonElement user : seed.getAsJsonArray("users")) {
-            JsonObject u = user.getAsJsonObject();
+        users = records(seed, "users");
+        for (JsonObject u : users) {
             u.addProperty("password", EvvovikConfig.secure(u.get("password").getAsString()));
             u.addProperty("customer_image", defaultImage());
-            users.add(u);
         }
         categories = seed.getAsJsonArray("categories");
-        for (JsonElement d : seed.getAsJsonArray("deposits")) {
-            deposits.add(d.getAsJsonObject());
-        }
-        for (JsonElement t : seed.getAsJsonArray("transactions")) {
-            transactions.add(t.getAsJsonObject());
-        }
-        for (JsonElement v : seed.getAsJsonArray("vouchers")) {
-            vouchers.add(v.getAsJsonObject());
-        }
-        for (JsonElement c : seed.getAsJsonArray("contents")) {
-            contents.add(c.getAsJsonObject());
-        }
-        for (JsonElement t : seed.getAsJsonArray("pesan")) {
-            threads.add(t.getAsJsonObject());
-        }
+        deposits = records(seed, "deposits");
+        transactions = records(seed, "transactions");
+        vouchers = records(seed, "vouchers");
+        contents = records(seed, "contents");
+        threads = records(seed, "pesan");
         banks = seed.getAsJsonArray("banks");
         bills = seed.getAsJsonArray("bills");
         pages = seed.getAsJsonObject("pages");
+    }
+
+    private static List<JsonObject> records(JsonObject seed, String key) {
+        List<JsonObject> records = new ArrayList<>();
+        for (JsonElement record : seed.getAsJsonArray(key)) {
+            records.add(record.getAsJsonObject());
+        }
+        return records;
     }
 
     /** The picture a user has until one is uploaded. */
@@ -83,7 +80,7 @@ public class Store {
         return settings.get(key).getAsString();
     }
 
-    synchronized String newId() {
+    String newId() {
         return String.valueOf(nextId++);
     }
 

@@ -81,6 +81,25 @@ public class PaymentTest extends AppTest {
         assertEquals("pembayaran", text(detail, R.id.tvJenis));
         assertEquals("122500", text(detail, R.id.tvAmount));
         assertEquals("750", text(detail, R.id.tvCashback));
+
+        form = openForm(main, 2, "payment33", 1, 0);
+        type(form, R.id.etKodeArea, "022");
+        type(form, R.id.tvIdPelanggan1, "1234567");
+        form.findViewById(R.id.submitBtn).performClick();
+        waitUntil(() -> "Tagihan 0221234567 sudah lunas.".equals(toast()));
+    }
+
+    @Test
+    public void aBillAboveTheBalanceIsRefusedWithTheServersText() {
+        final MainActivity main = signedIn();
+        View form = openForm(main, 0, "payment31", 2, 0);
+        type(form, R.id.tvIdPelanggan1, "512345678901");
+        form.findViewById(R.id.submitBtn).performClick();
+        pay(main);
+        assertEquals("Saldo anda tidak mencukupi untuk membayar tagihan 512345678901.", dialogText());
+        clickInDialog(R.id.btOk);
+        waitUntil(() -> "PaymentForm".equals(topPage(main)));
+        assertEquals("150000", ((TextView) main.findViewById(R.id.tvSaldo)).getText().toString());
     }
 
     @Test
