@@ -72,7 +72,7 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void aPaidBillsReceiptIsShownSavedAsPngAndShared() throws IOException {
+    public void aPaidBillsReceiptIsShownSavedAsPngPrintedAndShared() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = signedIn();
         TransactionDetailFragment detail = paidBill(main);
@@ -91,6 +91,7 @@ public class HistoryTest extends AppTest {
         }
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
 
+        detail.getView().findViewById(R.id.printBtn).performClick(); // hands the WebView to the print service
         detail.getView().findViewById(R.id.shareBtn).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
