@@ -64,8 +64,11 @@ public class ProfileActivity extends AppCompatActivity implements editProfile{
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // profil stays null until the profile request succeeds; Gson then serializes it as
-                // the string "null".
+                // profil stays null until the profile request succeeds; until then there is
+                // nothing to edit.
+                if (profil == null) {
+                    return;
+                }
                 String profile = new Gson().toJson(profil);
                 addFragment("", "edit", EditProfileFragment.newInstance(profile));
             }
@@ -168,5 +171,13 @@ public class ProfileActivity extends AppCompatActivity implements editProfile{
         // Loads the new photo directly from the local file; if loading fails, the placeholder
         // image is shown.
         Picasso.with(ProfileActivity.this).load(image).error(R.drawable.noimageprofile).into(_photo);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subProfile != null) {
+            subProfile.unsubscribe();
+        }
     }
 }

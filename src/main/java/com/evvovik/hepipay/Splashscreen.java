@@ -40,6 +40,7 @@ public class Splashscreen extends AppCompatActivity {
     private User logindata;
 
     private ImageView logo;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class Splashscreen extends AppCompatActivity {
                 .interpolate(new AccelerateDecelerateInterpolator())
                 .playOn(logo);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -118,7 +119,9 @@ public class Splashscreen extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("ERROR ==== ", e.getMessage());
+                        CommonUtilities.connectionError(Splashscreen.this);
+                        finish();
+                        Log.e("ERROR ==== ", String.valueOf(e.getMessage()));
                         e.printStackTrace();
                     }
 
@@ -264,8 +267,9 @@ public class Splashscreen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
-        if (Pref.callBoolean(Splashscreen.this, "login") && subscription != null) {
+        if (subscription != null) {
             subscription.unsubscribe();
         }
     }

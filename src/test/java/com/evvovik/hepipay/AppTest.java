@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import server.HepiPayServer;
 
 import static org.junit.Assert.fail;
@@ -42,6 +44,7 @@ public abstract class AppTest {
 
     protected Application app;
     protected HepiPayServer server;
+    private final Thread.UncaughtExceptionHandler crashes = Thread.currentThread().getUncaughtExceptionHandler();
 
     @Before
     public void startServer() throws IOException {
@@ -52,6 +55,20 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        RxJavaHooks.reset();
+        Thread.currentThread().setUncaughtExceptionHandler(crashes);
+    }
+
+    /**
+     * Makes the app's requests run at once on the thread that starts them, so that their answers
+     * wait in the main looper until it runs: a page can then be left while its request is out.
+     * A callback that then throws fails the test, as it would crash the app.
+     */
+    protected static void answersWait() {
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+            throw new AssertionError(e);
+        });
     }
 
     /** Runs the main looper, with its clock moving, until the condition holds. */

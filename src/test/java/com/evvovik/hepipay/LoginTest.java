@@ -14,9 +14,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J3: log in; J4: forgot password. */
@@ -87,5 +89,24 @@ public class LoginTest extends AppTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etEmail)).setText("siapa@hepipay.test");
         clickInDialog(R.id.btOk);
         assertEquals("Email siapa@hepipay.test tidak terdaftar.", dialogText());
+    }
+
+    @Test
+    public void withoutTheServerLogInAndResetSayTheConnectionFailed() {
+        LoginActivity login = openLogin();
+        server.stop();
+        type(login, "budi@hepipay.test", "rahasia1");
+        waitUntil(() -> toast() != null);
+        assertTrue(toast().startsWith("Koneksi Gagal"));
+
+        ShadowToast.reset();
+        view(login, "login", R.id.tvLupaPassword).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        RadioButton typed = ShadowDialog.getLatestDialog().findViewById(R.id.rEmailInput);
+        typed.performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etEmail)).setText("budi@hepipay.test");
+        clickInDialog(R.id.btOk);
+        waitUntil(() -> toast() != null);
+        assertTrue(toast().startsWith("Koneksi Gagal"));
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends AppTest {
 
     private ActivityController<? extends Activity> mainController;
+    private ActivityController<ProfileActivity> profileController;
 
     /** From the signed-in home's drawer to the profile, once its fields are shown. */
     private ProfileActivity openProfile() {
@@ -45,7 +48,8 @@ public class ProfileTest extends AppTest {
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();
         mainController.pause().stop();
-        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        profileController = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        final ProfileActivity profile = profileController.get();
         waitUntil(() -> profile.findViewById(R.id.pb).getVisibility() == View.GONE);
         return profile;
     }
@@ -143,5 +147,27 @@ public class ProfileTest extends AppTest {
         String url = Pref.callString(app, Pref.IMAGE);
         assertEquals(url, server.store.user("1").get("customer_image").getAsString());
         assertArrayEquals(bytes, server.store.files.get(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void leavingWhileAnEditIsOutIsSafe() {
+        View form = edit(openProfile());
+        ((EditText) form.findViewById(R.id.etName)).setText("Budi Santosa");
+        answersWait();
+        form.findViewById(R.id.btSimpan).performClick();
+        profileController.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Budi Santoso", Pref.callString(app, Pref.NAME));
+    }
+
+    @Test
+    public void editBeforeTheProfileHasLoadedOpensNothing() {
+        Pref.saveString(app, Pref.EMAIL, "budi@hepipay.test");
+        server.stop();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitUntil(() -> toast() != null);
+        profile.findViewById(R.id.edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(profile.getSupportFragmentManager().findFragmentByTag("edit"));
     }
 }

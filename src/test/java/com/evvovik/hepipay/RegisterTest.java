@@ -5,6 +5,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -16,11 +17,13 @@ import com.evvovik.hepipay.function.Pref;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +97,40 @@ public class RegisterTest extends AppTest {
         assertTrue(Pref.callBoolean(app, Pref.LOGIN));
         assertEquals("Ani Lestari", Pref.callString(app, Pref.NAME));
         assertEquals("ani@hepipay.test", Pref.callString(app, Pref.EMAIL));
+    }
+
+    /** The register page with its permissions granted and its form filled in and agreed to. */
+    private ActivityController<LoginActivity> filledForm() {
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE);
+        Intent i = new Intent(app, LoginActivity.class).putExtra("initFragment", "register");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, i).setup();
+        activity = controller.get();
+        waitUntil(() -> shown(activity, "register"));
+        ((TextView) view(activity, "register", R.id.etPassRegist)).setText("abc123");
+        ((TextView) view(activity, "register", R.id.etEmailRegist)).setText("ani@hepipay.test");
+        ((TextView) view(activity, "register", R.id.etProvRegist)).setText("DKI Jakarta");
+        ((EditText) view(activity, "register", R.id.etNameRegist)).setText("Ani Lestari");
+        ((EditText) view(activity, "register", R.id.etPhoneRegist)).setText("081311112222");
+        ((CheckBox) view(activity, "register", R.id.cbSyarat)).setChecked(true);
+        return controller;
+    }
+
+    @Test
+    public void aFailedRegistrationSaysTheConnectionFailed() {
+        filledForm();
+        server.stop();
+        view(activity, "register", R.id.btRegister).performClick();
+        waitUntil(() -> toast() != null);
+        assertTrue(toast().startsWith("Koneksi Gagal"));
+    }
+
+    @Test
+    public void leavingWhileTheRegistrationIsOutIsSafe() {
+        ActivityController<LoginActivity> controller = filledForm();
+        answersWait();
+        view(activity, "register", R.id.btRegister).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Pref.callBoolean(app, Pref.LOGIN));
     }
 }

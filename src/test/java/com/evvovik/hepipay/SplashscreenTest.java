@@ -56,6 +56,14 @@ public class SplashscreenTest extends AppTest {
     }
 
     @Test
+    public void aFailedSignInSaysTheConnectionFailedAndLeaves() {
+        server.stop();
+        Splashscreen splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
+        waitUntil(splash::isFinishing);
+        assertTrue(toast().startsWith("Koneksi Gagal"));
+    }
+
+    @Test
     public void withoutConnectionTheSplashOffersOnlyToLeave() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -567,4 +567,18 @@ public class EditProfileFragment extends Fragment implements ImagePickerCallback
             progressBar.setProgress(percentage);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (subEditProfile != null) {
+            subEditProfile.unsubscribe();
+        }
+        if (subscriptiongantipass != null) {
+            subscriptiongantipass.unsubscribe();
+        }
+        if (subPhoto != null) {
+            subPhoto.unsubscribe();
+        }
+    }
 }

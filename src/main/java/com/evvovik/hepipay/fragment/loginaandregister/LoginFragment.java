@@ -137,7 +137,8 @@ public class LoginFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         progressBar.cancel();
-                        Log.e("ERROR ==== ", e.getMessage());
+                        CommonUtilities.connectionError(getActivity());
+                        Log.e("ERROR ==== ", String.valueOf(e.getMessage()));
                         e.printStackTrace();
                     }
 
@@ -320,7 +321,8 @@ public class LoginFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         progressBar.cancel();
-                        Log.e("ERROR ==== ", e.getMessage());
+                        CommonUtilities.connectionError(getActivity());
+                        Log.e("ERROR ==== ", String.valueOf(e.getMessage()));
                         e.printStackTrace();
                     }
 

@@ -308,7 +308,8 @@ public class RegisterFragment extends Fragment {
                     public void onError(Throwable e) {
                         if (progressBar.isShowing())
                             progressBar.cancel();
-                        Log.e("ERROR ==== ", e.getMessage());
+                        CommonUtilities.connectionError(getActivity());
+                        Log.e("ERROR ==== ", String.valueOf(e.getMessage()));
                         e.printStackTrace();
                     }
 
@@ -451,6 +452,17 @@ public class RegisterFragment extends Fragment {
                 }
             }
             break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        if (subscriptionSyarat != null) {
+            subscriptionSyarat.unsubscribe();
         }
     }
 }
