@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Fetches the user's current deposit and opens the deposit page only once the response
-     * arrives. Errors are dropped, so on failure the menu tap has no visible effect.
+     * arrives. On failure a connection error is shown.
      */
     private void cekActiveDeposit(){
         Observable<Deposit> cekActiveDeposit = App.getRestClient().getApiService().active_deposit(
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onError(Throwable e) {
-
+                CommonUtilities.connectionError(MainActivity.this);
             }
 
             @Override
@@ -566,6 +566,17 @@ public class MainActivity extends AppCompatActivity
             } else {
                 child.setEnabled(d);
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (redeemSub != null) {
+            redeemSub.unsubscribe();
+        }
+        if (subscriptionDeposit != null) {
+            subscriptionDeposit.unsubscribe();
         }
     }
 }

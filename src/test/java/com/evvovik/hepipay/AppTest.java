@@ -44,6 +44,8 @@ public abstract class AppTest {
 
     protected Application app;
     protected HepiPayServer server;
+    /** The activity that the launcher opened last, or the launcher itself. */
+    protected ActivityController<? extends Activity> launched;
     private final Thread.UncaughtExceptionHandler crashes = Thread.currentThread().getUncaughtExceptionHandler();
 
     @Before
@@ -98,7 +100,8 @@ public abstract class AppTest {
         ActivityController<Splashscreen> splash = Robolectric.buildActivity(Splashscreen.class).setup();
         waitUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != before);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        return next == null ? splash : Robolectric.buildActivity(MainActivity.class, next).setup();
+        launched = next == null ? splash : Robolectric.buildActivity(MainActivity.class, next).setup();
+        return launched;
     }
 
     protected Activity launch(String email, String password) {
@@ -164,6 +167,18 @@ public abstract class AppTest {
     protected static void clickInDialog(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
+    }
+
+    /** The user goes back, and then the answers that were held arrive. */
+    protected static void goBack(FragmentActivity activity) {
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity is left and destroyed, and then the answers that were held arrive. */
+    protected static void leave(ActivityController<?> controller) {
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String toast() {

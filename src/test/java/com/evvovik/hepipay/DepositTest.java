@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.evvovik.hepipay.app.App;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +43,8 @@ public class DepositTest extends AppTest {
 
         ((EditText) add.findViewById(R.id.etDeposit)).setText("49000");
         assertFalse(add.findViewById(R.id.btConfirm).isEnabled());
+        ((EditText) add.findViewById(R.id.etDeposit)).setText("10000000000");
+        assertTrue(add.findViewById(R.id.btConfirm).isEnabled());
         ((EditText) add.findViewById(R.id.etDeposit)).setText("100000");
         assertTrue(add.findViewById(R.id.btConfirm).isEnabled());
         add.findViewById(R.id.btConfirm).performClick();
@@ -102,5 +105,73 @@ public class DepositTest extends AppTest {
         assertEquals("NEW", text(row(list, 0), R.id.status));
         assertEquals("SUCCESS", text(row(list, 1), R.id.status));
         assertEquals("150000", text(page(main, "deposithistory"), R.id.tvtotal));
+    }
+
+    @Test
+    public void aDepositToABankWithoutALogoIsListed() {
+        server.store.deposits.get(0).addProperty("deposit_bank_to", "btn");
+        final MainActivity main = signedIn();
+        openDeposit(main);
+        step(main, "adddeposit");
+        view(main, "deposit", R.id.btRiwayatDeposit).performClick();
+        waitUntil(() -> shown(main, "deposithistory"));
+        RecyclerView list = (RecyclerView) view(main, "deposithistory", R.id.rvDeposit);
+        assertEquals("SUCCESS", text(row(list, 0), R.id.status));
+    }
+
+    @Test
+    public void withoutTheServerTheDepositPagesSayTheConnectionFailed() {
+        App.getRestClient().getApiService().add_deposit("deposit_add", "60000", "bri", "1").toBlocking().first();
+        final MainActivity main = signedIn();
+        openDeposit(main);
+        View confirm = step(main, "konfirmdeposit");
+        view(main, "deposit", R.id.btRiwayatDeposit).performClick();
+        waitUntil(() -> shown(main, "deposithistory"));
+        final RecyclerView list = (RecyclerView) view(main, "deposithistory", R.id.rvDeposit);
+        View newest = row(list, 0);
+        server.stop();
+
+        newest.findViewById(R.id.bg).performClick();
+        waitUntil(() -> topPage(main).startsWith("detaildeposit") && shown(main, topPage(main))
+                && view(main, topPage(main), R.id.pb).getVisibility() == View.GONE);
+        assertTrue(toast().startsWith("Koneksi Gagal"));
+        main.onBackPressed();
+        main.onBackPressed();
+
+        ShadowToast.reset();
+        view(main, "deposit", R.id.btRiwayatDeposit).performClick();
+        waitUntil(() -> shown(main, "deposithistory")
+                && view(main, "deposithistory", R.id.pb).getVisibility() == View.GONE);
+        assertTrue(toast().startsWith("Koneksi Gagal"));
+        main.onBackPressed();
+
+        ShadowToast.reset();
+        confirm.findViewById(R.id.btbatal).performClick();
+        waitUntil(() -> toast() != null);
+        ShadowToast.reset();
+        ((EditText) confirm.findViewById(R.id.etbankfrom)).setText("mandiri");
+        ((EditText) confirm.findViewById(R.id.etbankacc)).setText("Budi Santoso");
+        confirm.findViewById(R.id.btkonf).performClick();
+        waitUntil(() -> toast() != null);
+        assertTrue(toast().startsWith("Koneksi Gagal"));
+    }
+
+    @Test
+    public void leavingWhileADepositRequestIsOutIsSafe() {
+        App.getRestClient().getApiService().add_deposit("deposit_add", "60000", "bri", "1").toBlocking().first();
+        final MainActivity main = signedIn();
+        openDeposit(main);
+        View confirm = step(main, "konfirmdeposit");
+        view(main, "deposit", R.id.btRiwayatDeposit).performClick();
+        waitUntil(() -> shown(main, "deposithistory"));
+        View newest = row((RecyclerView) view(main, "deposithistory", R.id.rvDeposit), 0);
+
+        answersWait();
+        newest.findViewById(R.id.bg).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        goBack(main);
+        goBack(main);
+        confirm.findViewById(R.id.btbatal).performClick();
+        goBack(main);
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -163,5 +164,34 @@ public class HistoryTest extends AppTest {
         assertEquals("Tidak ada cashback pada bulan ini.", text(cashback, R.id.tvNoData));
         assertEquals("0", text(cashback, R.id.tvtotal));
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void aMonthPickedBeforeTheLastHasAnsweredShowsOnlyItsOwnRows() {
+        final MainActivity main = signedIn();
+        RecyclerView list = month(main, R.id.nav_transaksi, "historytransaksi", 0).findViewById(R.id.rvTransaksi);
+        Spinner months = (Spinner) view(main, "historytransaksi", R.id.spBulan);
+        answersWait();
+        months.getOnItemSelectedListener().onItemSelected(months, null, 0, 0);
+        months.getOnItemSelectedListener().onItemSelected(months, null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(list));
+        assertEquals("Telkomsel 10.000", text(row(list, 0), R.id.produk));
+
+        list = month(main, R.id.nav_cashback, "cashback", 0).findViewById(R.id.rvCashback);
+        months = (Spinner) view(main, "cashback", R.id.spBulan);
+        months.getOnItemSelectedListener().onItemSelected(months, null, 0, 0);
+        months.getOnItemSelectedListener().onItemSelected(months, null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void leavingTheCashbackPageBeforeItsFilterHasAnsweredIsSafe() {
+        MainActivity main = signedIn();
+        answersWait();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_cashback, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        goBack(main);
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J6: the signed-in home. */
 public class HomeTest extends AppTest {
@@ -48,5 +49,21 @@ public class HomeTest extends AppTest {
 
         assertEquals(View.GONE, view(main, "homeafterlogin", R.id.transaksibg).getVisibility());
         assertEquals("0", text(page(main, "homeafterlogin"), R.id.tvTransaksiTotal));
+    }
+
+    @Test
+    public void aFailedCategoryRequestSaysSoAndHidesTheProgressBar() {
+        server.store.categories.add("rusak");
+        final MainActivity main = signedIn();
+        waitUntil(() -> view(main, "homeafterlogin", R.id.pb).getVisibility() == View.GONE);
+        assertTrue(toast().startsWith("Koneksi Gagal"));
+    }
+
+    @Test
+    public void leavingWhileTheHomesRequestIsOutIsSafe() {
+        final MainActivity main = signedIn();
+        answersWait();
+        view(main, "homeafterlogin", R.id.depositbg).performClick();
+        leave(launched);
     }
 }

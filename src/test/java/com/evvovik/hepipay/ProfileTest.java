@@ -155,8 +155,7 @@ public class ProfileTest extends AppTest {
         ((EditText) form.findViewById(R.id.etName)).setText("Budi Santosa");
         answersWait();
         form.findViewById(R.id.btSimpan).performClick();
-        profileController.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        leave(profileController);
         assertEquals("Budi Santoso", Pref.callString(app, Pref.NAME));
     }
 

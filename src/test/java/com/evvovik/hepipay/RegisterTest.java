@@ -5,7 +5,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -129,8 +128,7 @@ public class RegisterTest extends AppTest {
         ActivityController<LoginActivity> controller = filledForm();
         answersWait();
         view(activity, "register", R.id.btRegister).performClick();
-        controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        leave(controller);
         assertFalse(Pref.callBoolean(app, Pref.LOGIN));
     }
 }

@@ -98,6 +98,9 @@ public class DepositAdapter extends RecyclerView.Adapter<DepositAdapter.ViewHold
             case "FREE VOUCHER":
                 image = R.drawable.bankhp;
                 break;
+            default:
+                image = R.drawable.noimage;
+                break;
         }
 
         Picasso.with(context).load(image).error(R.drawable.noimage).into(holder.img);

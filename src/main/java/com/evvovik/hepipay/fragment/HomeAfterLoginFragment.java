@@ -301,7 +301,8 @@ public class HomeAfterLoginFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        CommonUtilities.connectionError(getActivity());
+                        _pb.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -320,7 +321,7 @@ public class HomeAfterLoginFragment extends Fragment {
 
     /**
      * Asks the server for the active deposit on every tap. Navigation happens only when a response
-     * arrives, and errors are ignored, so a failed request leaves the screen unchanged.
+     * arrives; a failed request leaves the screen unchanged and shows a connection error.
      */
     private void cekActiveDeposit(){
         Observable<Deposit> cekActiveDeposit = App.getRestClient().getApiService().active_deposit("active_deposit",Pref.callString(getActivity(),"id"));
@@ -335,7 +336,7 @@ public class HomeAfterLoginFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        CommonUtilities.connectionError(getActivity());
                     }
 
                     @Override
@@ -353,5 +354,19 @@ public class HomeAfterLoginFragment extends Fragment {
     private void goToDepositPage(){
         listener = (PageListener) getActivity();
         listener.addFragment("",  "deposit", DepositFragment.newInstance(deposit.getStatus(),deposit.getDeposit_id(),deposit.getDeposit_amount(),deposit.getDeposit_bank_to_acc(),deposit.getDeposit_bank_to(),deposit.getDeposit_bank_to_number(),deposit.getMin_deposit()));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (subTrans != null) {
+            subTrans.unsubscribe();
+        }
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        if (subscriptionDeposit != null) {
+            subscriptionDeposit.unsubscribe();
+        }
     }
 }

@@ -15,6 +15,7 @@ import com.evvovik.hepipay.Adapter.ProductAdapter;
 import com.evvovik.hepipay.LoginActivity;
 import com.evvovik.hepipay.R;
 import com.evvovik.hepipay.app.App;
+import com.evvovik.hepipay.function.CommonUtilities;
 import com.evvovik.hepipay.function.Pref;
 import com.evvovik.hepipay.model.Category;
 
@@ -139,8 +140,8 @@ public class HomeBeforeLoginFragment extends Fragment {
     }
 
     /**
-     * Loads the categories shown on this screen. onError is empty, so on failure the progress bar
-     * stays visible and the list keeps its previous state.
+     * Loads the categories shown on this screen. On failure the progress bar is hidden, a
+     * connection error is shown and the list keeps its previous state.
      */
     private void callCategory() {
 
@@ -157,7 +158,8 @@ public class HomeBeforeLoginFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        _pb.setVisibility(View.GONE);
+                        CommonUtilities.connectionError(getActivity());
                     }
 
                     @Override
@@ -174,4 +176,11 @@ public class HomeBeforeLoginFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
 }

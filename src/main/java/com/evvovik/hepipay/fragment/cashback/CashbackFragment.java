@@ -97,7 +97,8 @@ public class CashbackFragment extends Fragment {
 
     /**
      * Requests the year and month filter for the user id stored in Pref under "id". Results are
-     * delivered on the main thread, and an error leaves both spinners empty without any message.
+     * delivered on the main thread, and an error leaves both spinners empty and shows a connection
+     * error.
      */
     private void CallCashbackFilter() {
         Observable<ArrayList<TransactionFilter>> tFilter = Post.transaction_yearly("fee_yearly", Pref.callString(getActivity(), "id"));
@@ -110,7 +111,7 @@ public class CashbackFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        CommonUtilities.connectionError(getActivity());
                     }
 
                     @Override
@@ -173,10 +174,13 @@ public class CashbackFragment extends Fragment {
     }
 
     /**
-     * A fresh adapter is built on each call, so the previous month's rows are gone before the new
-     * response arrives.
+     * A fresh adapter is built on each call, and the previous month's request is dropped, so the
+     * previous month's rows are gone before the new response arrives.
      */
     private void callCashback(String date) {
+        if (subTrans != null) {
+            subTrans.unsubscribe();
+        }
         _pb.setVisibility(View.VISIBLE);
         adapter = new CashbackAdapter(getActivity());
         _rvCashback.setAdapter(adapter);
@@ -223,5 +227,16 @@ public class CashbackFragment extends Fragment {
         _pb = (ProgressBar) view.findViewById(R.id.pb);
         _totalTrx = (TextView) view.findViewById(R.id.tvtotal);
         _nodata = (TextView) view.findViewById(R.id.tvNoData);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (subsFilter != null) {
+            subsFilter.unsubscribe();
+        }
+        if (subTrans != null) {
+            subTrans.unsubscribe();
+        }
     }
 }

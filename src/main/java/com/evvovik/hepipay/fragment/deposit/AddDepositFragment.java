@@ -121,7 +121,10 @@ public class AddDepositFragment extends Fragment {
                     public void onCompleted() {progressBar.cancel();}
 
                     @Override
-                    public void onError(Throwable e) {progressBar.cancel();}
+                    public void onError(Throwable e) {
+                        progressBar.cancel();
+                        CommonUtilities.connectionError(getActivity());
+                    }
 
                     @Override
                     public void onNext(Deposit deposit) {
@@ -150,7 +153,7 @@ public class AddDepositFragment extends Fragment {
                     _confirm.setEnabled(false);
                 }
                 else {
-                    if(Integer.parseInt(_etAmount.getText().toString()) >= Integer.parseInt(mindeposit))
+                    if(Long.parseLong(_etAmount.getText().toString()) >= Long.parseLong(mindeposit))
                         _confirm.setEnabled(true);
                     else
                         _confirm.setEnabled(false);
@@ -237,7 +240,8 @@ public class AddDepositFragment extends Fragment {
         });
 
         // The server's bank list decides which tiles appear. This code only ever makes tiles
-        // visible and never hides one, and an error leaves them as laid out.
+        // visible and never hides one, and an error leaves them as laid out and shows a connection
+        // error.
         Observable<ArrayList<String>> bank = App.getRestClient().getApiService().getBank("getbank");
         subBank = bank.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ArrayList<String>>() {
@@ -245,7 +249,9 @@ public class AddDepositFragment extends Fragment {
                     public void onCompleted() {}
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        CommonUtilities.connectionError(getActivity());
+                    }
 
                     @Override
                     public void onNext(ArrayList<String> bank) {
@@ -286,5 +292,16 @@ public class AddDepositFragment extends Fragment {
         _confirm = (Button) view.findViewById(R.id.btConfirm);
 
         _mindeposittext = (TextView) view.findViewById(R.id.textView18);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (subscriptionDeposit != null) {
+            subscriptionDeposit.unsubscribe();
+        }
+        if (subBank != null) {
+            subBank.unsubscribe();
+        }
     }
 }

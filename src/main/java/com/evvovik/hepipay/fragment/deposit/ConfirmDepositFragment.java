@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.evvovik.hepipay.R;
 import com.evvovik.hepipay.app.App;
+import com.evvovik.hepipay.function.CommonUtilities;
 import com.evvovik.hepipay.function.Pref;
 import com.evvovik.hepipay.intface.PageListener;
 import com.evvovik.hepipay.intface.RefreshSaldo;
@@ -145,6 +146,7 @@ public class ConfirmDepositFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         progressBar.cancel();
+                        CommonUtilities.connectionError(getActivity());
                     }
 
                     @Override
@@ -192,6 +194,7 @@ public class ConfirmDepositFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         progressBar.cancel();
+                        CommonUtilities.connectionError(getActivity());
                     }
 
                     @Override
@@ -238,4 +241,14 @@ public class ConfirmDepositFragment extends Fragment {
         _bgConfirm      = (RelativeLayout) view.findViewById(R.id.bgConfirm);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (confirmSub != null) {
+            confirmSub.unsubscribe();
+        }
+        if (cancelSub != null) {
+            cancelSub.unsubscribe();
+        }
+    }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evvovik.hepipay.R;
 import com.evvovik.hepipay.app.App;
+import com.evvovik.hepipay.function.CommonUtilities;
 import com.evvovik.hepipay.model.Deposit;
 
 import rx.Observable;
@@ -79,7 +80,8 @@ public class DepositDetailFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        _pb.setVisibility(View.GONE);
+                        CommonUtilities.connectionError(getActivity());
                     }
 
                     @Override
@@ -127,5 +129,13 @@ public class DepositDetailFragment extends Fragment {
         _nameto     = (TextView) view.findViewById(R.id.tvNameTo);
         _ket        = (TextView) view.findViewById(R.id.tvKet);
         _sv         = (NestedScrollView) view.findViewById(R.id.sv);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (detailDepositSub != null) {
+            detailDepositSub.unsubscribe();
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evvovik.hepipay.Adapter.DepositAdapter;
 import com.evvovik.hepipay.R;
 import com.evvovik.hepipay.app.App;
+import com.evvovik.hepipay.function.CommonUtilities;
 import com.evvovik.hepipay.function.Pref;
 import com.evvovik.hepipay.function.RecyclerViewScrollListener;
 import com.evvovik.hepipay.model.DepositList;
@@ -99,7 +100,8 @@ public class DepositHistoryFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        _pb.setVisibility(View.GONE);
+                        CommonUtilities.connectionError(getActivity());
                     }
 
                     @Override
@@ -125,5 +127,13 @@ public class DepositHistoryFragment extends Fragment {
         _nodata     = (TextView) view.findViewById(R.id.tvNoData);
         _pb         = (ProgressBar) view.findViewById(R.id.pb);
         _total      = (TextView) view.findViewById(R.id.tvtotal);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (depositHistorySub != null) {
+            depositHistorySub.unsubscribe();
+        }
     }
 }

@@ -96,7 +96,7 @@ public class TransactionListFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        CommonUtilities.connectionError(getActivity());
                     }
 
                     @Override
@@ -149,6 +149,9 @@ public class TransactionListFragment extends Fragment {
     }
 
     private void callTransaction(String date){
+        if (subTrans != null) {
+            subTrans.unsubscribe();
+        }
         _pb.setVisibility(View.VISIBLE);
         adapter = new TransactionAdapter(getActivity());
         _rvTransaksi.setAdapter(adapter);
@@ -191,5 +194,16 @@ public class TransactionListFragment extends Fragment {
         _pb= (ProgressBar) view.findViewById(R.id.pb);
         _totalTrx= (TextView) view.findViewById(R.id.tvtotal);
         _nodata= (TextView) view.findViewById(R.id.tvNoData);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (subsFilter != null) {
+            subsFilter.unsubscribe();
+        }
+        if (subTrans != null) {
+            subTrans.unsubscribe();
+        }
     }
 }
