@@ -67,9 +67,9 @@ public class HistoryTest extends AppTest {
 
     private static String receipt(final View detail) {
         final WebView web = detail.findViewById(R.id.webView);
-        waitUntil(() -> shadowOf(web).getLastLoadData() != null);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.controlContainer).getVisibility());
-        return shadowOf(web).getLastLoadData().data;
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -187,11 +187,22 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void leavingTheCashbackPageBeforeItsFilterHasAnsweredIsSafe() {
+    public void withoutTheServerTheHistorysFilterSaysTheConnectionFailed() {
+        MainActivity main = signedIn();
+        server.stop();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_transaksi, 0);
+        waitUntil(() -> toast() != null);
+        assertTrue(toast().startsWith("Koneksi Gagal"));
+    }
+
+    @Test
+    public void leavingTheHistoryOrCashbackPageBeforeItsFilterHasAnsweredIsSafe() {
         MainActivity main = signedIn();
         answersWait();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_cashback, 0);
-        main.getSupportFragmentManager().executePendingTransactions();
-        goBack(main);
+        for (int item : new int[]{R.id.nav_transaksi, R.id.nav_cashback}) {
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+            main.getSupportFragmentManager().executePendingTransactions();
+            goBack(main);
+        }
     }
 }

@@ -131,4 +131,31 @@ public class PaymentTest extends AppTest {
         waitUntil(() -> topPage(main).startsWith("detailtransaction") && shown(main, topPage(main)));
         assertTrue(text(page(main, topPage(main)), R.id.tvKet).startsWith("Token "));
     }
+
+    @Test
+    public void leavingWhileAPaymentRequestIsOutIsSafe() {
+        final MainActivity main = signedIn();
+        View form = openForm(main, 2, "payment33", 1, 0);
+        type(form, R.id.etKodeArea, "022");
+        type(form, R.id.tvIdPelanggan1, "1234567");
+        form.findViewById(R.id.submitBtn).performClick();
+        waitUntil(() -> "inquiry".equals(topPage(main)) && shown(main, "inquiry")
+                && view(main, "inquiry", R.id.processBtn).isEnabled());
+
+        answersWait();
+        view(main, "inquiry", R.id.processBtn).performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.kode)).setText("rahasia1");
+        pin.findViewById(R.id.btOk).performClick();
+        goBack(main);
+        form.findViewById(R.id.submitBtn).performClick();
+        goBack(main);
+        goBack(main);
+        View telkom = row((RecyclerView) row((RecyclerView) view(main, "homeafterlogin", R.id.rvProduct), 2)
+                .findViewById(R.id.rvCatChild), 2);
+        telkom.findViewById(R.id.bg).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        goBack(main);
+        assertEquals("homeafterlogin", topPage(main));
+    }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J10: buy phone credit or a game voucher. */
 public class PurchaseTest extends AppTest {
@@ -78,5 +79,17 @@ public class PurchaseTest extends AppTest {
         clickInDialog(R.id.btOk);
         waitUntil(() -> "purhcase1".equals(topPage(main)));
         assertEquals("150000", ((TextView) main.findViewById(R.id.tvSaldo)).getText().toString());
+    }
+
+    @Test
+    public void aFailedProductRequestSaysSoAndHidesTheProgressBar() {
+        final MainActivity main = signedIn();
+        final RecyclerView categories = (RecyclerView) view(main, "homeafterlogin", R.id.rvProduct);
+        waitUntil(() -> rows(categories) == 3);
+        View telkomsel = row((RecyclerView) row(categories, 0).findViewById(R.id.rvCatChild), 0);
+        server.stop();
+        telkomsel.findViewById(R.id.bg).performClick();
+        waitUntil(() -> shown(main, "purhcase1") && view(main, "purhcase1", R.id.pb).getVisibility() == View.GONE);
+        assertTrue(toast().startsWith("Koneksi Gagal"));
     }
 }

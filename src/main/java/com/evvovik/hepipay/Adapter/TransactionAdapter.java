@@ -89,10 +89,10 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         // The whole record is serialized so the detail screen gets every field without another
         // lookup.
         final String transaksi = new Gson().toJson(transaction);
-        // Only the exact lowercase values "failed", "success", "pending" and "new" set a colour.
+        // Only the values "failed", "success", "pending" and "new", in any case, set a colour.
         // Any other status sets nothing, so a recycled row keeps the text and pointer colour from
         // its previous binding.
-        switch (transaction.getTrans_status()) {
+        switch (transaction.getTrans_status().toLowerCase()) {
             case "failed" :
                 holder.status.setTextColor(ContextCompat.getColor(context, R.color.hp_cancel_color));
                 holder.pointer.setBackgroundColor(ContextCompat.getColor(context, R.color.hp_cancel_color));

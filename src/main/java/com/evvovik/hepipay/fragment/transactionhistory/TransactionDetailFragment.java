@@ -399,8 +399,9 @@ public class TransactionDetailFragment extends Fragment implements ImagePickerCa
         controlContainer.setVisibility(View.VISIBLE);
         scrollView.setVisibility(View.VISIBLE);
         webView.setVisibility(View.VISIBLE);
-        // The receipt arrives as an HTML string and is loaded directly, declared as UTF-8.
-        webView.loadData(dataString, "text/html", "UTF-8");
+        // The receipt arrives as an HTML string and is loaded as it is, declared as UTF-8, so that
+        // a '#' or '%' in it is not read as URL encoding.
+        webView.loadDataWithBaseURL(null, dataString, "text/html", "UTF-8", null);
     }
 
     public Bitmap viewToBitmap(View view) {
@@ -540,6 +541,14 @@ public class TransactionDetailFragment extends Fragment implements ImagePickerCa
                     Toast.makeText(getActivity(), "Permission Denied", Toast.LENGTH_SHORT).show();
                 }
                 break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (struk_subscription != null) {
+            struk_subscription.unsubscribe();
         }
     }
 }

@@ -321,4 +321,12 @@ public class InquiryFragment extends Fragment {
         alert.setView(alertLayout);
         alert.show();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (payment_subscription != null) {
+            payment_subscription.unsubscribe();
+        }
+    }
 }

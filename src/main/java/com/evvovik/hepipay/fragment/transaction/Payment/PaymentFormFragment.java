@@ -230,8 +230,8 @@ public class PaymentFormFragment extends Fragment {
             flag = false;
         }
         else if(idPelanggan3.length()<10 && _idPelanggan3.isShown()){
-            _idPelanggan1.setCompoundDrawables(null,null,dr,null);
-            _idPelanggan1.requestFocus();
+            _idPelanggan3.setCompoundDrawables(null,null,dr,null);
+            _idPelanggan3.requestFocus();
             msgError = "No HP minimal 10 digit.";
             flag = false;
         }
@@ -330,4 +330,11 @@ public class PaymentFormFragment extends Fragment {
         CommonUtilities.hideSoftKeyboard(getActivity());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (inquiry_subscription != null) {
+            inquiry_subscription.unsubscribe();
+        }
+    }
 }

@@ -112,11 +112,15 @@ public class PaymentFragment extends Fragment {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         CommonUtilities.connectionError(getActivity());
+                        _pb.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onNext(List<Product> products) {
                         productList = products;
+                        if (productList.isEmpty()) {
+                            return;
+                        }
                         title = "";
                         if (productList.get(0).getCat().equalsIgnoreCase("PLN")) {
                             title = "Daftar Layanan PLN";
@@ -137,5 +141,13 @@ public class PaymentFragment extends Fragment {
                         _rvProduct.setVisibility(View.VISIBLE);
                     }
                 });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (productSubscription != null) {
+            productSubscription.unsubscribe();
+        }
     }
 }

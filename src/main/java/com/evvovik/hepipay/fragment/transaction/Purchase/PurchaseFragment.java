@@ -22,6 +22,7 @@ import com.evvovik.hepipay.LoginActivity;
 import com.evvovik.hepipay.R;
 import com.evvovik.hepipay.app.App;
 import com.evvovik.hepipay.fragment.ProductFragment;
+import com.evvovik.hepipay.function.CommonUtilities;
 import com.evvovik.hepipay.function.Pref;
 import com.evvovik.hepipay.intface.PageListener;
 import com.evvovik.hepipay.intface.PurchaseListener;
@@ -148,7 +149,8 @@ public class PurchaseFragment extends Fragment implements PurchaseListener {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        _pb.setVisibility(View.GONE);
+                        CommonUtilities.connectionError(getActivity());
                     }
 
                     @Override
