@@ -3,28 +3,35 @@ package com.evvovik.hepipay;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.evvovik.hepipay.fragment.pesan.ListPesanFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15: messages. */
@@ -87,6 +94,11 @@ public class PesanTest extends AppTest {
         assertEquals("Terlampir", sent.get("isi").getAsString());
         String url = sent.get("img").getAsString();
         assertArrayEquals(bytes, server.store.files.get(url.substring(url.lastIndexOf('/') + 1)));
+
+        compose(main, "Sudah masuk", "Terima kasih").findViewById(R.id.btOk).performClick();
+        waitUntil(() -> rows(list) == 4);
+        assertFalse(server.store.threads.get(server.store.threads.size() - 1)
+                .getAsJsonArray("conversation").get(0).getAsJsonObject().has("img"));
     }
 
     @Test
@@ -112,5 +124,60 @@ public class PesanTest extends AppTest {
         assertEquals("Terima kasih", text(row(messages, 0), R.id.tvText));
         assertEquals("", text(thread, R.id.etText));
         assertEquals(3, server.store.threads.get(0).getAsJsonArray("conversation").size());
+    }
+
+    @Test
+    public void anOlderPageOfAThreadKeepsThePlaceThatTheUserScrolledTo() {
+        JsonArray conversation = server.store.threads.get(0).getAsJsonArray("conversation");
+        for (int i = 10; i < 40; i++) {
+            JsonObject message = new JsonObject();
+            message.addProperty("date", "2026-10-02 09:" + i + ":00");
+            message.addProperty("isi", "Pesan " + i);
+            message.addProperty("type", "customer");
+            conversation.add(message);
+        }
+        final MainActivity main = signedIn();
+        row(openMessages(main), 0).findViewById(R.id.bg).performClick();
+        waitUntil(() -> shown(main, "conversation1"));
+        final RecyclerView messages = (RecyclerView) view(main, "conversation1", R.id.rvPesan);
+        row(messages, 4);
+        final int loaded = rows(messages);
+        row(messages, loaded - 1); // scrolled to the oldest loaded message
+        waitUntil(() -> rows(messages) > loaded);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((LinearLayoutManager) messages.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+    }
+
+    @Test
+    public void withoutTheServerMessagesSayTheConnectionFailed() {
+        final MainActivity main = signedIn();
+        final RecyclerView list = openMessages(main);
+        waitUntil(() -> rows(list) == 1);
+        server.stop();
+        compose(main, "Deposit BCA", "Saldo belum bertambah").findViewById(R.id.btOk).performClick();
+        waitUntil(() -> toast() != null);
+        assertEquals(View.GONE, view(main, "pesan", R.id.pb).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        main.onBackPressed();
+        ShadowToast.reset();
+        openMessages(main);
+        waitUntil(() -> toast() != null);
+        assertTrue(toast().startsWith("Koneksi Gagal"));
+        assertEquals(View.GONE, view(main, "pesan", R.id.pb).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileAMessageIsBeingSentIsSafe() {
+        final MainActivity main = signedIn();
+        row(openMessages(main), 0).findViewById(R.id.bg).performClick();
+        waitUntil(() -> shown(main, "conversation1") && rows((RecyclerView) view(main, "conversation1", R.id.rvPesan)) == 2);
+
+        answersWait();
+        ((EditText) view(main, "conversation1", R.id.etText)).setText("Terima kasih");
+        view(main, "conversation1", R.id.ivSend).performClick();
+        goBack(main);
+        compose(main, "Deposit BCA", "Saldo belum bertambah").findViewById(R.id.btOk).performClick();
+        goBack(main);
     }
 }

@@ -1,6 +1,7 @@
 package com.evvovik.hepipay;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
@@ -95,5 +96,23 @@ public class PushTest extends AppTest {
         assertTrue(popup.isFinishing());
         assertNull(shadowOf(popup).getNextStartedActivity());
         assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void aMessageWithAMissingKeyIsShownAndOneThatIsNotJsonIsDropped() {
+        push("{\"text\":\"Cashback 5%\",\"type\":\"actionbar\"}");
+        assertEquals("Cashback 5%", notifications().getNotification(Pref.NOTIFICATION_ID).extras.getString("android.text"));
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        push("bukan json");
+        assertEquals(0, notifications().size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUntappedNotificationOpensTheNewestMessage() {
+        push(message("actionbar"));
+        push(message("actionbar").replace("\"contentId\":\"1\"", "\"contentId\":\"2\""));
+        PendingIntent open = notifications().getNotification(Pref.NOTIFICATION_ID).contentIntent;
+        assertEquals("2", shadowOf(open).getSavedIntent().getStringExtra("contentId"));
     }
 }

@@ -43,18 +43,19 @@ public class MyGcmListenerService extends GcmListenerService {
         Log.d(">X>X>X>X",message);
 
         try{
-            // Keys are read in order with getString, which throws on a missing key. One absent key
-            // therefore skips every key read after it.
+            // A missing key reads as an empty string, so no value is left from an earlier message.
+            // A message that is not JSON is dropped.
             JSONObject msgObj = new JSONObject(message);
-            title = msgObj.getString("title");
-            text = msgObj.getString("text");
+            title = msgObj.optString("title");
+            text = msgObj.optString("text");
 
-            cat = msgObj.getString("cat");
-            type = msgObj.getString("type"); //actionbar,popup or both
-            contentId = msgObj.getString("contentId");
-            section = msgObj.getString("section");
+            cat = msgObj.optString("cat");
+            type = msgObj.optString("type"); //actionbar,popup or both
+            contentId = msgObj.optString("contentId");
+            section = msgObj.optString("section");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         // "actionbar" gives only a status bar notification and "popup" only the popup activity.
@@ -96,9 +97,10 @@ public class MyGcmListenerService extends GcmListenerService {
         intent.putExtra("sectionId", section);
         intent.setAction("android.intent.action.MAIN");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // With request code 0 and FLAG_ONE_SHOT, this pending intent can be sent only once.
+        // With request code 0 and FLAG_ONE_SHOT, this pending intent can be sent only once;
+        // FLAG_UPDATE_CURRENT gives an untapped one the extras of the newest message.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

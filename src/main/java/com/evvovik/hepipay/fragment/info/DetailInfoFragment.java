@@ -80,6 +80,7 @@ public class DetailInfoFragment extends Fragment {
                     public void onError(Throwable e) {
                         CommonUtilities.connectionError(getActivity());
                         e.printStackTrace();
+                        _pb.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -104,4 +105,11 @@ public class DetailInfoFragment extends Fragment {
         _desc = (TextView) view.findViewById(R.id.tvDesc);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (infoSub != null) {
+            infoSub.unsubscribe();
+        }
+    }
 }

@@ -94,6 +94,7 @@ public class ListInfoFragment extends Fragment {
                     public void onError(Throwable e) {
                         CommonUtilities.connectionError(getActivity());
                         e.printStackTrace();
+                        _pb.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -119,4 +120,11 @@ public class ListInfoFragment extends Fragment {
         _pb = (ProgressBar) view.findViewById(R.id.pb);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (infoSub != null) {
+            infoSub.unsubscribe();
+        }
+    }
 }

@@ -183,14 +183,14 @@ public class ConversationFragment extends Fragment implements ProgressRequestBod
         return view;
     }
 
-    private void callConversation(String page) {
+    private void callConversation(final String page) {
         final Observable<Pesan> conversationList = Post.conversation("conversation", pesanid, page);
         conversationSub = conversationList.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Pesan>() {
                     @Override
                     public void onCompleted() {
-                        // The load-more spinner is hidden only when the request completes.
+                        // The load-more spinner is hidden when the request completes or fails.
                         _pb.setVisibility(View.GONE);
                     }
 
@@ -198,6 +198,7 @@ public class ConversationFragment extends Fragment implements ProgressRequestBod
                     public void onError(Throwable e) {
                         CommonUtilities.connectionError(getActivity());
                         e.printStackTrace();
+                        _pb.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -208,7 +209,11 @@ public class ConversationFragment extends Fragment implements ProgressRequestBod
                         _subjek.setText(subjek);
 
                         adapter.addData(pesan.getConversationList());
-                        _rvConversation.scrollToPosition(0);
+                        // Only the first page shows the newest message; a later page keeps the
+                        // place that the user scrolled to.
+                        if (page.equals("1")) {
+                            _rvConversation.scrollToPosition(0);
+                        }
                         _rvConversation.setVisibility(View.VISIBLE);
                     }
                 });
@@ -471,4 +476,14 @@ public class ConversationFragment extends Fragment implements ProgressRequestBod
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (conversationSub != null) {
+            conversationSub.unsubscribe();
+        }
+        if (addSub != null) {
+            addSub.unsubscribe();
+        }
+    }
 }

@@ -165,6 +165,8 @@ public class ListPesanFragment extends Fragment implements ProgressRequestBody.U
         _bgImage = alertLayout.findViewById(R.id.imagebg);
         _imageName = alertLayout.findViewById(R.id.tvImageName);
         _imageSize = alertLayout.findViewById(R.id.tvImageSize);
+        // A new message starts without the image of the one before.
+        imageAttach = null;
 
         final AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
         alert.setView(alertLayout);
@@ -186,9 +188,9 @@ public class ListPesanFragment extends Fragment implements ProgressRequestBody.U
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The emptiness check reads the raw text while the values sent are trimmed, so a
-                // field holding only spaces passes and is sent as an empty string.
-                if (pesan.getText().toString().isEmpty() || subjek.getText().toString().isEmpty()) {
+                // The emptiness check reads the trimmed text, the same values that are sent, so a
+                // field holding only spaces counts as empty.
+                if (pesan.getText().toString().trim().isEmpty() || subjek.getText().toString().trim().isEmpty()) {
                     error.setVisibility(View.VISIBLE);
                 } else {
                     error.setVisibility(View.GONE);
@@ -224,7 +226,7 @@ public class ListPesanFragment extends Fragment implements ProgressRequestBody.U
     }
 
     private void addPesan(String divisi, String sub, String isi) {
-        // The list stays hidden and the bar shown until onNext restores them after a reply.
+        // The list stays hidden and the bar shown until onNext or onError restores them.
         _pb.setVisibility(View.VISIBLE);
         _rvPesan.setVisibility(View.GONE);
 
@@ -287,6 +289,8 @@ public class ListPesanFragment extends Fragment implements ProgressRequestBody.U
                         CommonUtilities.connectionError(getActivity());
                         e.printStackTrace();
                         progressDialog.cancel();
+                        _pb.setVisibility(View.GONE);
+                        _rvPesan.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -323,7 +327,8 @@ public class ListPesanFragment extends Fragment implements ProgressRequestBody.U
 
                     @Override
                     public void onError(Throwable e) {
-
+                        _pb.setVisibility(View.GONE);
+                        CommonUtilities.connectionError(getActivity());
                     }
 
                     @Override
@@ -523,4 +528,14 @@ public class ListPesanFragment extends Fragment implements ProgressRequestBody.U
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pesanSub != null) {
+            pesanSub.unsubscribe();
+        }
+        if (addpesanSub != null) {
+            addpesanSub.unsubscribe();
+        }
+    }
 }
