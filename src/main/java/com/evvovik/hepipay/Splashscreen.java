@@ -64,7 +64,7 @@ public class Splashscreen extends AppCompatActivity {
                     getgcm();
 
                     Pref.saveBoolean(Splashscreen.this, "afterlogin", true);
-                    login(Pref.callString(Splashscreen.this, "email"), Pref.callString(Splashscreen.this, "password"), regid, "1");
+                    login(Pref.callString(Splashscreen.this, "email"), Pref.callString(Splashscreen.this, "password"), regid, Pref.app_version);
                 }else{
                     final View alertLayout  = getLayoutInflater().inflate(R.layout.alertreport, null);
                     TextView ket = (TextView) alertLayout.findViewById(R.id.tvKet);

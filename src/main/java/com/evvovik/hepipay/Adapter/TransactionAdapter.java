@@ -42,7 +42,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             status = (TextView) itemView.findViewById(R.id.status);
             img = (ImageView) itemView.findViewById(R.id.flag);
             bg = (LinearLayout) itemView.findViewById(R.id.bg);
-            pointer = (View)itemView.findViewById(R.id.pointer);
+            pointer = itemView.findViewById(R.id.pointer);
         }
     }
 

@@ -2,6 +2,8 @@ package com.evvovik.hepipay.function;
 
 import android.content.Context;
 
+import com.kbeanie.multipicker.api.CacheLocation;
+
 public class PickerUtils {
 
     public static int getSavedCacheLocation(Context context) {
@@ -9,17 +11,17 @@ public class PickerUtils {
         int result;
         switch (cacheLocationPref) {
             case 1:
-                result = 100;
+                result = CacheLocation.EXTERNAL_STORAGE_PUBLIC_DIR;
                 break;
             case 2:
-                result = 300;
+                result = CacheLocation.EXTERNAL_CACHE_DIR;
                 break;
             case 3:
-                result = 400;
+                result = CacheLocation.INTERNAL_APP_DIR;
                 break;
             case 0:
             default:
-                result = 200;
+                result = CacheLocation.EXTERNAL_STORAGE_APP_DIR;
                 break;
         }
         return result;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evvovik.hepipay.R;
 import com.evvovik.hepipay.Splashscreen;
+import com.evvovik.hepipay.function.Pref;
 
 /**
  * Dialog-style activity shown for "popup" pushes, offering to open the app or to close.
@@ -56,14 +57,14 @@ public class PopUpNotif extends Activity {
         buka.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mNotificationManager.cancel(575857);
+                mNotificationManager.cancel(Pref.NOTIFICATION_ID);
                 launch_activity();
             }
         });
         tutup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mNotificationManager.cancel(575857);
+                mNotificationManager.cancel(Pref.NOTIFICATION_ID);
                 finish();
             }
         });

@@ -118,7 +118,7 @@ public class LoginFragment extends Fragment {
             progressBar.show();
 
             login(_email.getText().toString(), _password.getText().toString(),
-                    "", "1");
+                    "", Pref.app_version);
         }
     }
 

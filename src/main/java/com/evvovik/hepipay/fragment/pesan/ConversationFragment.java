@@ -1,6 +1,7 @@
 package com.evvovik.hepipay.fragment.pesan;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import com.evvovik.hepipay.model.ConversationObject;
 import com.evvovik.hepipay.model.Pesan;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.squareup.picasso.Picasso;
@@ -383,15 +385,14 @@ public class ConversationFragment extends Fragment implements ProgressRequestBod
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed picker results are ignored, and no attachment is set.
-        if (resultCode == getActivity().RESULT_OK) {
-            // 3111: image picked from the device, 4222: image taken with the camera
-            if (requestCode == 3111) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 if (imagePicker == null) {
                     imagePicker = new ImagePicker(this);
                     imagePicker.setImagePickerCallback(this);
                 }
                 imagePicker.submit(data);
-            } else if (requestCode == 4222) {
+            } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                 // After recreation both pickers are null, so they are rebuilt here before submit.
                 // The camera picker also needs the restored pickerPath to locate its output file.
                 if (cameraPicker == null) {

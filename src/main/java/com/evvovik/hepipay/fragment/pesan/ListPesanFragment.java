@@ -36,6 +36,7 @@ import com.evvovik.hepipay.function.RecyclerViewScrollListener;
 import com.evvovik.hepipay.model.PesanObject;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.squareup.picasso.Picasso;
@@ -425,10 +426,8 @@ public class ListPesanFragment extends Fragment implements ProgressRequestBody.U
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         if (resultCode == Activity.RESULT_OK) {
-            // 3111: image picked from the device, 4222: image taken with the camera
-            if (requestCode == 3111) {
+            if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 // The picker is rebuilt only when the field is null, as happens when the fragment
                 // was recreated while the gallery was open.
                 if (imagePicker == null) {
@@ -436,7 +435,7 @@ public class ListPesanFragment extends Fragment implements ProgressRequestBody.U
                     imagePicker.setImagePickerCallback(ListPesanFragment.this);
                 }
                 imagePicker.submit(data);
-            } else if (requestCode == 4222) {
+            } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                 // A camera picker built here after recreation knows nothing of the pending
                 // capture. reinitialize with the saved path restores that, and it runs only when
                 // the picker is newly built.

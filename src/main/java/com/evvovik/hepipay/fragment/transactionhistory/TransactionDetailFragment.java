@@ -240,7 +240,7 @@ public class TransactionDetailFragment extends Fragment implements ImagePickerCa
         return view;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void createWebPrintJob(WebView webView) {
         // Printing a WebView through PrintManager needs API 19.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -209,7 +209,6 @@ public class InquiryFragment extends Fragment {
                     @Override
                     public void onNext(Transaction trs) {
                         if(trs.getStatus().equalsIgnoreCase("success")){
-                            transaction = new Transaction();
                             transaction = trs;
                             if(mode.equalsIgnoreCase("inquiry"))
                                 init_ui(mode);
