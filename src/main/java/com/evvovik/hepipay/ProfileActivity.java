@@ -154,13 +154,13 @@ public class ProfileActivity extends AppCompatActivity implements editProfile{
     }
 
     @Override
-    public void onProfileEdited(String nama, String email, String phone, String province, String t, String gender, String alamat, String poscode) {
+    public void onProfileEdited(String nama, String email, String phone, String province, String ttl, String gender, String alamat, String poscode) {
         Pref.saveString(ProfileActivity.this, "name", nama);
         _nama.setText(nama);
         _email.setText(email);
         _phone.setText(phone);
         _province.setText(province);
-        _ttl.setText(t);
+        _ttl.setText(ttl);
         _gender.setText(gender);
         _alamat.setText(alamat);
         _poscode.setText(poscode);

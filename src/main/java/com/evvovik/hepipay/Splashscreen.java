@@ -150,7 +150,7 @@ public class Splashscreen extends AppCompatActivity {
         String status = logindata.getUser_status();
 
 
-        final Intent keli;
+        final Intent mainIntent;
 
         final View alertLayout  = getLayoutInflater().inflate(R.layout.alertreport, null);
         TextView ket = (TextView) alertLayout.findViewById(R.id.tvKet);
@@ -182,8 +182,8 @@ public class Splashscreen extends AppCompatActivity {
                 Pref.saveString(Splashscreen.this, "ttltransaksi", logindata.getCustomer_total_transaksi());
                 Pref.saveString(Splashscreen.this, "ttlkomisi", logindata.getCustomer_total_komisi());
 
-                keli = new Intent(Splashscreen.this, MainActivity.class);
-                startActivity(keli);
+                mainIntent = new Intent(Splashscreen.this, MainActivity.class);
+                startActivity(mainIntent);
                 finish();
 
                 break;
@@ -201,8 +201,8 @@ public class Splashscreen extends AppCompatActivity {
                 Pref.saveString(Splashscreen.this, "password", pass);
 
 
-                keli = new Intent(Splashscreen.this, MainActivity.class);
-                startActivity(keli);
+                mainIntent = new Intent(Splashscreen.this, MainActivity.class);
+                startActivity(mainIntent);
                 finish();
 
 

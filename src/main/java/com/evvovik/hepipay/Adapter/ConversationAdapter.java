@@ -148,7 +148,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     private void viewImage(String image) {
         final View alertLayout = LayoutInflater.from(context).inflate(R.layout.alertimage, null);
         ImageView img = (ImageView) alertLayout.findViewById(R.id.img);
-        ImageView cl = (ImageView) alertLayout.findViewById(R.id.imgclose);
+        ImageView imgClose = (ImageView) alertLayout.findViewById(R.id.imgclose);
 
         final AlertDialog alert = new AlertDialog.Builder(context).create();
         alert.setView(alertLayout);
@@ -161,7 +161,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 .into(img);
 
 
-        cl.setOnClickListener(new View.OnClickListener() {
+        imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alert.dismiss();

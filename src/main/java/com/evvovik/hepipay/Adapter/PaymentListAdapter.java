@@ -45,12 +45,12 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
 
     /**
      * The list is held by reference, so later changes show only after a notify call. The module
-     * string m is passed unchanged to every form opened from this list.
+     * string is passed unchanged to every form opened from this list.
      */
-    public PaymentListAdapter(Context ctxt, List<SubProduct> cList, String m) {
+    public PaymentListAdapter(Context ctxt, List<SubProduct> cList, String modul) {
         this.context = ctxt;
         this.subProductList = cList;
-        this.modul = m;
+        this.modul = modul;
     }
 
     @Override

@@ -77,7 +77,7 @@ public class ProductChildAdapter extends RecyclerView.Adapter<ProductChildAdapte
         // load fails.
         Picasso.with(context).load(subCategory.getImage()).error(R.drawable.noimage).into(holder.img);
 
-        final String p = subCategory.getCat();
+        final String cat = subCategory.getCat();
         final String id = subCategory.getId();
         holder.bg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,11 +92,11 @@ public class ProductChildAdapter extends RecyclerView.Adapter<ProductChildAdapte
                     if(!IdParent.equals("0")) {
                         listener.addFragment("",
                                 "purhcase"+IdParent,
-                                PurchaseFragment.newInstance(IdParent, NameParent, p));
+                                PurchaseFragment.newInstance(IdParent, NameParent, cat));
                     } else {
                         listener.addFragment("",
                                 "payment"+id,
-                                PaymentFragment.newInstance(id,"",p));
+                                PaymentFragment.newInstance(id,"",cat));
                     }
                 } else {
                     // The flag is saved before the login activity is started.

@@ -252,9 +252,9 @@ public class EditProfileFragment extends Fragment implements ImagePickerCallback
         oldpass = Pref.callString(getActivity(),"password");
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.alertgantipassword, null);
-        final EditText aa = (EditText) alertLayout.findViewById(R.id.pLama);
-        final EditText bb = (EditText) alertLayout.findViewById(R.id.pBaru);
-        final EditText cc = (EditText) alertLayout.findViewById(R.id.pKonf);
+        final EditText etPassLama = (EditText) alertLayout.findViewById(R.id.pLama);
+        final EditText etPassBaru = (EditText) alertLayout.findViewById(R.id.pBaru);
+        final EditText etPassKonf = (EditText) alertLayout.findViewById(R.id.pKonf);
         CheckBox cbShowPassword = (CheckBox) alertLayout.findViewById(R.id.cb_ShowPassword);
         Button btnok = (Button) alertLayout.findViewById(R.id.btOk);
         Button btnbtl = (Button) alertLayout.findViewById(R.id.btBatal);
@@ -265,15 +265,15 @@ public class EditProfileFragment extends Fragment implements ImagePickerCallback
 
                 if (isChecked) {
 
-                    aa.setTransformationMethod(null);
-                    bb.setTransformationMethod(null);
-                    cc.setTransformationMethod(null);
+                    etPassLama.setTransformationMethod(null);
+                    etPassBaru.setTransformationMethod(null);
+                    etPassKonf.setTransformationMethod(null);
 
                 } else {
 
-                    aa.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    bb.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    cc.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    etPassLama.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    etPassBaru.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    etPassKonf.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
 
 
@@ -287,11 +287,11 @@ public class EditProfileFragment extends Fragment implements ImagePickerCallback
             @Override
             public void onClick(View v) {
 
-                String passawal = aa.getText().toString();
+                String passawal = etPassLama.getText().toString();
 
-                String passbaru = bb.getText().toString();
+                String passbaru = etPassBaru.getText().toString();
 
-                String passkonf = cc.getText().toString();
+                String passkonf = etPassKonf.getText().toString();
 
                 if (passawal.equals(oldpass)){
                         if (passkonf.equals(passbaru)){

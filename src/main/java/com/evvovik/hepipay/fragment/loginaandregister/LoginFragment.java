@@ -39,7 +39,7 @@ public class LoginFragment extends Fragment {
     private EditText _email, _password;
     private Button _login, _register;
     private TextView _lupapassword;
-    private String mParam1, mParam2, em, e;
+    private String mParam1, mParam2, forgetEmail, selectedEmail;
     private PageListener listener;
     private Subscription subscription;
     private User logindata, forgetpass;
@@ -234,31 +234,31 @@ public class LoginFragment extends Fragment {
     }
 
     private void showForgetPassword() {
-        View al = getActivity().getLayoutInflater().inflate(R.layout.alertlupapassword, null);
-        Button btnok = (Button) al.findViewById(R.id.btOk);
-        Button btnbatal = (Button) al.findViewById(R.id.btBatal);
-        final RadioButton rList = (RadioButton) al.findViewById(R.id.rEmailList);
-        final RadioButton rInput = (RadioButton) al.findViewById(R.id.rEmailInput);
-        final Spinner listemail = (Spinner) al.findViewById(R.id.spEmail);
-        final EditText inputemail = (EditText) al.findViewById(R.id.etEmail);
+        View alertLayout = getActivity().getLayoutInflater().inflate(R.layout.alertlupapassword, null);
+        Button btnok = (Button) alertLayout.findViewById(R.id.btOk);
+        Button btnbatal = (Button) alertLayout.findViewById(R.id.btBatal);
+        final RadioButton rList = (RadioButton) alertLayout.findViewById(R.id.rEmailList);
+        final RadioButton rInput = (RadioButton) alertLayout.findViewById(R.id.rEmailInput);
+        final Spinner listemail = (Spinner) alertLayout.findViewById(R.id.spEmail);
+        final EditText inputemail = (EditText) alertLayout.findViewById(R.id.etEmail);
         final AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
-        alert.setView(al);
+        alert.setView(alertLayout);
         alert.setCancelable(false);
 
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item,
+        ArrayAdapter<String> emailAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item,
                 CommonUtilities.getEmailOnPhone(getActivity()));
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        listemail.setAdapter(adapter1);
+        emailAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        listemail.setAdapter(emailAdapter);
         listemail.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                e = String.valueOf(parentView.getSelectedItem());
+                selectedEmail = String.valueOf(parentView.getSelectedItem());
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parentView) {
-                e = "";
+                selectedEmail = "";
             }
 
         });
@@ -285,11 +285,11 @@ public class LoginFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (rList.isChecked()) {
-                    em = e;
+                    forgetEmail = selectedEmail;
                 } else if (rInput.isChecked()) {
-                    em = inputemail.getText().toString();
+                    forgetEmail = inputemail.getText().toString();
                 }
-                forgetPassword(em);
+                forgetPassword(forgetEmail);
                 alert.dismiss();
             }
         });
@@ -299,7 +299,7 @@ public class LoginFragment extends Fragment {
                 alert.dismiss();
             }
         });
-        alert.setView(al);
+        alert.setView(alertLayout);
         alert.show();
     }
 

@@ -193,8 +193,8 @@ public class RegisterFragment extends Fragment {
 
                     @Override
                     public void onNext(final Pages page) {
-                        LayoutInflater ab = getActivity().getLayoutInflater();
-                        View alertLayout = ab.inflate(R.layout.alertsyarat, null);
+                        LayoutInflater inflater = getActivity().getLayoutInflater();
+                        View alertLayout = inflater.inflate(R.layout.alertsyarat, null);
                         TextView ket = (TextView) alertLayout.findViewById(R.id.tvKet);
                         Button btnok = (Button) alertLayout.findViewById(R.id.btOk);
 
@@ -323,8 +323,8 @@ public class RegisterFragment extends Fragment {
 
     private void initLogin(String email, String pass) {
         String status = registerData.getStatus();
-        LayoutInflater ab = getActivity().getLayoutInflater();
-        View alertLayout = ab.inflate(R.layout.alertreport, null);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View alertLayout = inflater.inflate(R.layout.alertreport, null);
         TextView ket = (TextView) alertLayout.findViewById(R.id.tvKet);
         Button btnok = (Button) alertLayout.findViewById(R.id.btOk);
 
@@ -372,25 +372,25 @@ public class RegisterFragment extends Fragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View alertLayout = inflater.inflate(R.layout.alertsetpassword, null);
-        final EditText bb = (EditText) alertLayout.findViewById(R.id.pSet);
-        final EditText cc = (EditText) alertLayout.findViewById(R.id.pRe);
+        final EditText etPassBaru = (EditText) alertLayout.findViewById(R.id.pSet);
+        final EditText etPassKonf = (EditText) alertLayout.findViewById(R.id.pRe);
         CheckBox cbShowPassword = (CheckBox) alertLayout.findViewById(R.id.cbsp);
         Button btnok = (Button) alertLayout.findViewById(R.id.btOk);
         Button btnbtl = (Button) alertLayout.findViewById(R.id.btBatal);
 
         // SET PASS
-        bb.setText(_password.getText().toString());
-        cc.setText(_password.getText().toString());
+        etPassBaru.setText(_password.getText().toString());
+        etPassKonf.setText(_password.getText().toString());
 
         cbShowPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    bb.setTransformationMethod(null);
-                    cc.setTransformationMethod(null);
+                    etPassBaru.setTransformationMethod(null);
+                    etPassKonf.setTransformationMethod(null);
                 } else {
-                    bb.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    cc.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    etPassBaru.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    etPassKonf.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
             }
         });
@@ -404,8 +404,8 @@ public class RegisterFragment extends Fragment {
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String passbaru = bb.getText().toString();
-                String passkonf = cc.getText().toString();
+                String passbaru = etPassBaru.getText().toString();
+                String passkonf = etPassKonf.getText().toString();
 
                 if (!passkonf.equals(passbaru)) {
                     Toast.makeText(getActivity(), "Salah mengulangi password!", Toast.LENGTH_SHORT).show();
