@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity
 
         }
 
-        disable(_master, !show);
+        enable(_master, !show);
         redeemIsShowing = show;
     }
 
@@ -555,16 +555,16 @@ public class MainActivity extends AppCompatActivity
      * Sets the enabled state on layout and, recursively, on every descendant, including each
      * nested ViewGroup itself.
      */
-    private static void disable(ViewGroup layout, Boolean d) {
-        layout.setEnabled(d);
+    private static void enable(ViewGroup layout, Boolean enabled) {
+        layout.setEnabled(enabled);
 
         for (int i = 0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
 
             if (child instanceof ViewGroup) {
-                disable((ViewGroup)child, d);
+                enable((ViewGroup)child, enabled);
             } else {
-                child.setEnabled(d);
+                child.setEnabled(enabled);
             }
         }
     }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.ViewHolder> {
     private Context context;
-    private ArrayList<TransactionHistory> transctionList = new ArrayList<>();
+    private ArrayList<TransactionHistory> transactionList = new ArrayList<>();
     private Integer image;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -55,13 +55,13 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
      * throws before the refresh.
      */
     public void addData(ArrayList<TransactionHistory> dList) {
-        this.transctionList.addAll(dList);
+        this.transactionList.addAll(dList);
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return transctionList.size();
+        return transactionList.size();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        TransactionHistory transaction = transctionList.get(position);
+        TransactionHistory transaction = transactionList.get(position);
 
         holder.id.setText("No Pel : "+transaction.getTrans_customer_number());
         holder.name.setText(transaction.getPpob_product_name());

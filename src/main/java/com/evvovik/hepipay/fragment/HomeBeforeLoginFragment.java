@@ -145,9 +145,9 @@ public class HomeBeforeLoginFragment extends Fragment {
      */
     private void callCategory() {
 
-        Observable<List<Category>> list_product = App.getRestClient().getApiService().list_category("category_home");
+        Observable<List<Category>> list_category = App.getRestClient().getApiService().list_category("category_home");
 
-        subscription = list_product
+        subscription = list_category
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<Category>>() {

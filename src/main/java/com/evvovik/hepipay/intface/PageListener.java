@@ -3,6 +3,6 @@ package com.evvovik.hepipay.intface;
 import android.support.v4.app.Fragment;
 
 public interface PageListener {
-    public void replaceFragment(String key, String tag, Fragment fr);
-    public void addFragment(String key, String tag, Fragment fr);
+    public void replaceFragment(String title, String tag, Fragment fr);
+    public void addFragment(String title, String tag, Fragment fr);
 }

@@ -1,5 +1,5 @@
 package com.evvovik.hepipay.intface;
 
 public interface PurchaseListener {
-	void getSubProduct(String string, String price, String name, String type);
+	void getSubProduct(String id, String name, String fee, String price);
 }

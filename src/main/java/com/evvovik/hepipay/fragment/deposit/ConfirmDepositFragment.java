@@ -133,11 +133,11 @@ public class ConfirmDepositFragment extends Fragment {
     }
 
     private void confirm_deposit() {
-        Observable<com.evvovik.hepipay.model.Deposit> addDeposit = App.getRestClient().getApiService().deposit_confirm("deposit_confirm",
+        Observable<Deposit> confirmDeposit = App.getRestClient().getApiService().deposit_confirm("deposit_confirm",
                 dId, _bankfrom.getText().toString(), _senderName.getText().toString(), _message.getText().toString());
-        confirmSub = addDeposit.subscribeOn(Schedulers.io())
+        confirmSub = confirmDeposit.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<com.evvovik.hepipay.model.Deposit>() {
+                .subscribe(new Subscriber<Deposit>() {
                     @Override
                     public void onCompleted() {
                         progressBar.cancel();
@@ -150,7 +150,7 @@ public class ConfirmDepositFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(com.evvovik.hepipay.model.Deposit deposit) {
+                    public void onNext(Deposit deposit) {
                         Pref.saveString(getActivity(),"saldo", deposit.getCustomer_saldo());
                         final String mindeposit = deposit.getMin_deposit();
                         setSaldo = (RefreshSaldo) getActivity();
@@ -182,10 +182,10 @@ public class ConfirmDepositFragment extends Fragment {
     }
 
     private void cancel_last_deposit() {
-        Observable<com.evvovik.hepipay.model.Deposit> addDeposit = App.getRestClient().getApiService().cancel_last_deposit("cancel_last_deposit", dId);
-        cancelSub = addDeposit.subscribeOn(Schedulers.io())
+        Observable<Deposit> cancelDeposit = App.getRestClient().getApiService().cancel_last_deposit("cancel_last_deposit", dId);
+        cancelSub = cancelDeposit.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<com.evvovik.hepipay.model.Deposit>() {
+                .subscribe(new Subscriber<Deposit>() {
                     @Override
                     public void onCompleted() {
                         progressBar.cancel();
@@ -198,7 +198,7 @@ public class ConfirmDepositFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(com.evvovik.hepipay.model.Deposit deposit) {
+                    public void onNext(Deposit deposit) {
                         status = deposit.getStatus();
                         final String min_deposit = deposit.getMin_deposit();
                         LayoutInflater inflater = getActivity().getLayoutInflater();

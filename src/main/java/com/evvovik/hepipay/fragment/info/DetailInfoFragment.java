@@ -68,8 +68,8 @@ public class DetailInfoFragment extends Fragment {
     }
 
     private void callDetailInfo() {
-        Observable<Info> infoList = Post.detail("detail", contentid);
-        infoSub = infoList.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        Observable<Info> infoDetail = Post.detail("detail", contentid);
+        infoSub = infoDetail.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Info>() {
                     @Override
                     public void onCompleted() {

@@ -172,8 +172,8 @@ public class RegisterFragment extends Fragment {
 
         String slug = "syarat_dan_ketentuan";
 
-        Observable<Pages> bantuan = (App.getRestClient()).getApiService().pages(slug);
-        subscriptionSyarat = bantuan
+        Observable<Pages> syarat = (App.getRestClient()).getApiService().pages(slug);
+        subscriptionSyarat = syarat
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Pages>() {

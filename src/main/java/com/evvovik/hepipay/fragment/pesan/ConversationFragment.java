@@ -317,8 +317,8 @@ public class ConversationFragment extends Fragment implements ProgressRequestBod
         RequestBody id = RequestBody.create(MediaType.parse("multipart/form-data"), pesanid);
         RequestBody txt = RequestBody.create(MediaType.parse("multipart/form-data"), text);
 
-        final Observable<ConversationObject> updatePhoto = Post.replay(act, id, txt, img);
-        addSub = updatePhoto.subscribeOn(Schedulers.io())
+        final Observable<ConversationObject> reply = Post.replay(act, id, txt, img);
+        addSub = reply.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ConversationObject>() {
                     @Override

@@ -49,7 +49,7 @@ public class PurchaseFragment extends Fragment implements PurchaseListener {
 
     private String catid;
     private String catname;
-    private String catposition;
+    private String cat;
 
     private static final String CAT_ID = "catid";
     private static final String CAT_NAME = "catname";
@@ -66,12 +66,12 @@ public class PurchaseFragment extends Fragment implements PurchaseListener {
         // Required empty public constructor
     }
 
-    public static PurchaseFragment newInstance(String catId, String catName, String p) {
+    public static PurchaseFragment newInstance(String catId, String catName, String cat) {
         PurchaseFragment fragment = new PurchaseFragment();
         Bundle args = new Bundle();
         args.putString(CAT_ID, catId);
         args.putString(CAT_NAME, catName);
-        args.putString(POS, p);
+        args.putString(POS, cat);
         fragment.setArguments(args);
         return fragment;
     }
@@ -82,7 +82,7 @@ public class PurchaseFragment extends Fragment implements PurchaseListener {
         if (getArguments() != null) {
             catid = getArguments().getString(CAT_ID);
             catname = getArguments().getString(CAT_NAME);
-            catposition = getArguments().getString(POS);
+            cat = getArguments().getString(POS);
         }
     }
 
@@ -165,7 +165,7 @@ public class PurchaseFragment extends Fragment implements PurchaseListener {
         String[] prodk = new String[productList.size()];
         for (int i = 0; i < productList.size(); i++) {
             prodk[i] = productList.get(i).getCat();
-            if (productList.get(i).getCat().equals(catposition)) {
+            if (productList.get(i).getCat().equals(cat)) {
                 position = i;
             }
         }
