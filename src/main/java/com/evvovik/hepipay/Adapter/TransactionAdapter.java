@@ -81,7 +81,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         holder.id.setText("No Pel : "+transaction.getTrans_customer_number());
         holder.name.setText(transaction.getPpob_product_name());
         holder.tgl.setText(transaction.getTrans_create_date());
-        // Uppercased only for display. The switch below compares the raw value. A null status
+        // Uppercased only for display. The switch below compares it lowercased. A null status
         // throws here.
         holder.status.setText(transaction.getTrans_status().toUpperCase());
 

@@ -130,7 +130,7 @@ public class HomeAfterLoginFragment extends Fragment {
 
 
         // Starts the load chain: transactions, then categories in that response's onNext. The
-        // progress bar is hidden only when categories arrive or the transaction request fails.
+        // progress bar is hidden when categories arrive or either request fails.
         callLastTransaksi();
 
         // Nested scrolling is off so both lists scroll with the outer container instead of on

@@ -38,7 +38,7 @@ import rx.schedulers.Schedulers;
  */
 public class AddDepositFragment extends Fragment {
     /**
-     * The minimum is passed as a String and parsed with Integer.parseInt in setAmount.
+     * The minimum is passed as a String and parsed with Long.parseLong in setAmount.
      */
     private static final String MIN_DEPOSIT = "mindeposit";
     private static final String ARG_PARAM2 = "param2";

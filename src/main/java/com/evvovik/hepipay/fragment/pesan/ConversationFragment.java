@@ -129,8 +129,8 @@ public class ConversationFragment extends Fragment implements ProgressRequestBod
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // With stack-from-end and reverse layout together, adapter position 0 sits at the bottom
-        // of the list. That makes scrollToPosition(0) in both callbacks jump to the bottom, and
-        // later positions from onLoadMore pages appear as the user scrolls up.
+        // of the list. That makes scrollToPosition(0) in the reply callback and on page 1 jump to
+        // the bottom, and later positions from onLoadMore pages appear as the user scrolls up.
         layoutManager.setStackFromEnd(true);
         layoutManager.setReverseLayout(true);
         _rvConversation.setLayoutManager(layoutManager);
@@ -143,7 +143,8 @@ public class ConversationFragment extends Fragment implements ProgressRequestBod
         _rvConversation.addOnScrollListener(new RecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page) {
-                // The spinner shows while the requested page loads and is hidden in onCompleted.
+                // The spinner shows while the requested page loads and is hidden in onCompleted or
+                // onError.
                 _pb.setVisibility(View.VISIBLE);
                 callConversation(String.valueOf(current_page));
             }

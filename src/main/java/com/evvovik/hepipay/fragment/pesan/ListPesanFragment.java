@@ -130,7 +130,7 @@ public class ListPesanFragment extends Fragment implements ProgressRequestBody.U
         _rvPesan.addOnScrollListener(new RecyclerViewScrollListener((LinearLayoutManager) mLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
-                // The bar shown here is hidden in callPesanList's onCompleted.
+                // The bar shown here is hidden in callPesanList's onCompleted or onError.
                 _pb.setVisibility(View.VISIBLE);
                 callPesanList(String.valueOf(current_page));
             }
