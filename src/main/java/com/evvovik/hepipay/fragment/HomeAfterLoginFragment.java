@@ -125,7 +125,7 @@ public class HomeAfterLoginFragment extends Fragment {
         _rvProduct.setLayoutManager(layoutManager);
 
         LinearLayoutManager translayoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        translayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         _rvTransaksi.setLayoutManager(translayoutManager);
 
 
