@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J9: deposit. */
+/** Deposit. */
 public class DepositTest extends AppTest {
 
     /** The deposit page's current step, "adddeposit" or "konfirmdeposit", once it is shown. */

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: drawer and back; J17: about and help. */
+/** Drawer and back; about and help. */
 public class DrawerTest extends AppTest {
 
     private static void select(MainActivity main, int item) {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the guest home. */
+/** The guest home. */
 public class GuestHomeTest extends AppTest {
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: transaction history and receipt; J13: cashback. */
+/** Transaction history and receipt; cashback. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryTest extends AppTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J6: the signed-in home. */
+/** The signed-in home. */
 public class HomeTest extends AppTest {
 
     @Test

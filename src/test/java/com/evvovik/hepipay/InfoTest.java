@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J14: info. */
+/** Info. */
 public class InfoTest extends AppTest {
 
     private static View openInfo(final MainActivity main) {

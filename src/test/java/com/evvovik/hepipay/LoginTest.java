@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: log in; J4: forgot password. */
+/** Log in; forgot password. */
 public class LoginTest extends AppTest {
 
     private LoginActivity openLogin() {

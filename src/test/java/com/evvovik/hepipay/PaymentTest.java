@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J11: pay a bill. */
+/** Pay a bill. */
 public class PaymentTest extends AppTest {
 
     /** From the home's bill category (parent id "0") to the form of a service of one provider. */

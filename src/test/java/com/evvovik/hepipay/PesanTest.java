@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: messages. */
+/** Messages. */
 public class PesanTest extends AppTest {
 
     private static RecyclerView openMessages(final MainActivity main) {

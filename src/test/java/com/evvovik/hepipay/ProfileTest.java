@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: profile. */
+/** Profile. */
 public class ProfileTest extends AppTest {
 
     private ActivityController<? extends Activity> mainController;

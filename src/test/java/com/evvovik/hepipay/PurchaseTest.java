@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10: buy phone credit or a game voucher. */
+/** Buy phone credit or a game voucher. */
 public class PurchaseTest extends AppTest {
 
     /** From the home's PULSA category to the purchase page of its provider at that position. */

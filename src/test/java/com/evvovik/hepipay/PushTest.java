@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: push messages. */
+/** Push messages. */
 public class PushTest extends AppTest {
 
     private ShadowNotificationManager notifications() {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: register. */
+/** Register. */
 public class RegisterTest extends AppTest {
 
     private LoginActivity activity;

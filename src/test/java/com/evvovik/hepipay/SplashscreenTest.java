@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: start the app. */
+/** Start the app. */
 public class SplashscreenTest extends AppTest {
 
     @Test

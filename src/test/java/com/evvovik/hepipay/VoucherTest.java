@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J8: redeem a voucher. */
+/** Redeem a voucher. */
 public class VoucherTest extends AppTest {
 
     private static void redeem(MainActivity main, String code) {
